@@ -1,0 +1,69 @@
+package com.bridezo.apps.android.cosplanner.bgwork;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+
+import com.bridezo.apps.android.cosplanner.database.DAOPhoto;
+
+/**
+ * Retained fragment for photo note writes; it keeps no communicator because its task reports
+ * nothing back.
+ */
+public class FragmentAsyncPhoto2 extends Fragment {
+    
+    private Context mContext;
+    private DAOPhoto mDataSourcePhoto;
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        mContext = activity;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+
+        // Retained, so the DAO opens once and survives rotation.
+        setRetainInstance(true); // make sure the fragment persists between config changes 
+        mDataSourcePhoto = new DAOPhoto(mContext);
+        mDataSourcePhoto.open();
+    }
+    
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Closes the DAO opened in onCreate.
+        mDataSourcePhoto.close();
+    }
+    
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        mContext = null;
+    }
+
+    // Update.
+    public class UpdateNotes extends AsyncTask<Long, Void, Void> {
+        /**
+         * Notes are fixed at construction, so each update needs a new task from runUpdateNotes.
+         */
+        private String notes;
+        UpdateNotes(String str) {
+            notes = str;
+        }
+        protected Void doInBackground(Long... params) {
+            // params[0] is the photo id; the write is fire-and-forget with no callback.
+            mDataSourcePhoto.updateNotes(params[0], notes);
+            return null;
+        }
+    }
+    public UpdateNotes runUpdateNotes(String str) {
+        return new UpdateNotes(str);
+    }
+    
+}
