@@ -1,0 +1,64 @@
+package com.bridezo.apps.android.cosplanner.bgwork;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+
+import com.bridezo.apps.android.cosplanner.database.DAOReference;
+
+/**
+ * Retained fragment for reference note writes; it keeps no communicator because its task reports
+ * nothing back.
+ */
+public class FragmentAsyncReference2 extends Fragment {
+    
+    private Context mContext;
+    private DAOReference mDataSourceReference;
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        mContext = activity;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+
+        setRetainInstance(true); // make sure the fragment persists between config changes 
+        mDataSourceReference = new DAOReference(mContext);
+        mDataSourceReference.open();
+    }
+    
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mDataSourceReference.close();
+    }
+    
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        mContext = null;
+    }
+
+    // Update.
+    public class UpdateNotes extends AsyncTask<Long, Void, Void> {
+        private String notes;
+        UpdateNotes(String str) {
+            notes = str;
+        }
+        protected Void doInBackground(Long... params) {
+            // params[0] is the reference id; null notes delete them.
+            mDataSourceReference.updateNotes(params[0], notes);
+            return null;
+        }
+    }
+    public UpdateNotes runUpdateNotes(String str) {
+        return new UpdateNotes(str);
+    }
+    
+}
