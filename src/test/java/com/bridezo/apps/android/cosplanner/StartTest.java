@@ -1,0 +1,42 @@
+package com.bridezo.apps.android.cosplanner;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.bridezo.apps.android.cosplanner.database.DAOCos;
+import com.bridezo.apps.android.cosplanner.objects.Cos;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+public class StartTest extends CosplannerTestBase
+{
+	/** J08: a fresh install opens on the list with the "no cosplays yet" intro; Accept closes it. */
+	@Test
+	public void freshInstallShowsNoCosplayIntro()
+	{
+		start();
+		assertNotNull(fragment("FlyerCosList"));
+		assertTrue(dialog(L1) instanceof DialogFragmentNoCosMessage);
+		click(inDialog(L1, R.id.FragmentNoCosMessage_ButtonAccept));
+		assertNull(dialog(L1));
+	}
+
+	/** J08: with a cosplay stored, no intro is shown. */
+	@Test
+	public void noIntroOnceACosplayExists()
+	{
+		DAOCos dao = new DAOCos(RuntimeEnvironment.getApplication());
+		dao.open();
+		Cos cos = new Cos();
+		cos.setName("Ahri");
+		cos.setSeries("League");
+		cos.setStatus(0);
+		cos.setInitDate(1, 5, 2026);
+		dao.createCos(cos);
+		dao.close();
+		start();
+		assertNull(dialog(L1));
+	}
+}
