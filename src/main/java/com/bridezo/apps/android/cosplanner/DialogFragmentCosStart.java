@@ -189,7 +189,8 @@ public class DialogFragmentCosStart extends DialogFragment {
 		    }else{
 		    	cos.setDueDateNull();
 		    }
-        	String textBudget= Budget.getText().toString().trim();
+        	// A comma is replaced by a dot, as in DialogFragmentCos, so "12,50" becomes 12.5.
+        	String textBudget= Budget.getText().toString().trim().replace(",", ".");
         	
         	// An empty budget is saved as 0.0.
         	double d= 0.0;

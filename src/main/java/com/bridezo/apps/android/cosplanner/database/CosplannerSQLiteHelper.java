@@ -41,6 +41,7 @@ public class CosplannerSQLiteHelper extends SQLiteOpenHelper {
     public static final String COLUMN_TIME_MM = "TIME_MM";
     public static final String COLUMN_PRIORITY = "PRIORITY";
     public static final String COLUMN_HAS_PHOTO = "HAS_PHOTO";
+    public static final String COLUMN_WEIGHT = "WEIGHT";
 
     // Events
     public static final String TABLE_EVENT = "CP_EVENT";
@@ -90,7 +91,8 @@ public class CosplannerSQLiteHelper extends SQLiteOpenHelper {
             + COLUMN_DISP_ORDER + " INTEGER NOT NULL DEFAULT 0, "
             + COLUMN_NOTES + " TEXT, "
             + COLUMN_PRIORITY + " INTEGER NOT NULL DEFAULT 0, "
-            + COLUMN_HAS_PHOTO + " INTEGER NOT NULL DEFAULT 0);";
+            + COLUMN_HAS_PHOTO + " INTEGER NOT NULL DEFAULT 0, "
+            + COLUMN_WEIGHT + " INTEGER NOT NULL DEFAULT 50);";
 
     private static final String CREATE_EVENT = "CREATE TABLE " + TABLE_EVENT + " ("
             + COLUMN_ID + " INTEGER PRIMARY KEY AUTOINCREMENT, "

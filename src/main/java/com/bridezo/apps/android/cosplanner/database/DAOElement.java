@@ -17,9 +17,6 @@ import static com.bridezo.apps.android.cosplanner.database.CosplannerSQLiteHelpe
  */
 public class DAOElement {
 
-	// No column holds the weight; every element read back gets the value new elements start with.
-	private static final int DEFAULT_WEIGHT = 50;
-
 	private SQLiteDatabase database;
 	private CosplannerSQLiteHelper dbHelper;
 
@@ -75,6 +72,7 @@ public class DAOElement {
 		values.put(COLUMN_NOTES, element.getNotes());
 		values.put(COLUMN_PRIORITY, element.isPriority() ? 1 : 0);
 		values.put(COLUMN_HAS_PHOTO, element.hasPhoto() ? 1 : 0);
+		values.put(COLUMN_WEIGHT, element.getWeight());
 		return database.insert(TABLE_ELEMENT, null, values);
 	}
 
@@ -135,7 +133,7 @@ public class DAOElement {
 				cursor.getLong(cursor.getColumnIndex(COLUMN_ID)),
 				cursor.getLong(cursor.getColumnIndex(COLUMN_FK_COS)),
 				cursor.getInt(cursor.getColumnIndex(COLUMN_TYPE)),
-				DEFAULT_WEIGHT,
+				cursor.getInt(cursor.getColumnIndex(COLUMN_WEIGHT)),
 				cursor.getString(cursor.getColumnIndex(COLUMN_NAME)),
 				cursor.getInt(cursor.getColumnIndex(COLUMN_PERCENT)),
 				cursor.getDouble(cursor.getColumnIndex(COLUMN_COST)),

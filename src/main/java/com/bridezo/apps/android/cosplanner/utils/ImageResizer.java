@@ -104,7 +104,8 @@ public abstract class ImageResizer {
 		}
 		BitmapWorkerTask current = getBitmapWorkerTask(imageView);
 		if (current != null) {
-			if (key.equals(current.key)) {
+			// A finished task left the loading image (it exited early): load again
+			if (key.equals(current.key) && current.getStatus() != AsyncTask.Status.FINISHED) {
 				return;
 			}
 			current.cancel(true);
