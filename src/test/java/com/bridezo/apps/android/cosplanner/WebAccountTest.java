@@ -349,6 +349,7 @@ public class WebAccountTest extends CosplannerTestBase
 		element.setCost(25.5);
 		element.setTimeHH(4);
 		element.setTimeMM(30);
+		element.setWeight(70);
 		element.setOrder(1);
 		element.setNotes("Heat resistant");
 		element.setPriority(true);
@@ -477,6 +478,7 @@ public class WebAccountTest extends CosplannerTestBase
 		assertEquals(25.5, e.getCost(), 0.001);
 		assertEquals(4, e.getTimeHH());
 		assertEquals(30, e.getTimeMM());
+		assertEquals(70, e.getWeight());
 		assertEquals("Heat resistant", e.getNotes());
 		assertTrue(e.isPriority());
 		assertTrue(e.hasPhoto());
