@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
 import com.bridezo.apps.android.cosplanner.InterfaceCommunicator;
+import com.bridezo.apps.android.cosplanner.database.DAOImages;
 import com.bridezo.apps.android.cosplanner.database.DAOPhoto;
 import com.bridezo.apps.android.cosplanner.database.DAOProgress;
 import com.bridezo.apps.android.cosplanner.database.DAOReference;
@@ -68,22 +69,10 @@ public class FragmentMediaStoreDeleter extends Fragment {
 		protected Void doInBackground(Integer... params) {
 			CPImage image = images[params[0]];
 			new File(image.getUrlImage()).delete();
-			if (type == 1) {
-				DAOReference dao = new DAOReference(context);
-				dao.open();
-				dao.deleteReference(image.getId());
-				dao.close();
-			} else if (type == 2) {
-				DAOPhoto dao = new DAOPhoto(context);
-				dao.open();
-				dao.deletePhoto(image.getId());
-				dao.close();
-			} else {
-				DAOProgress dao = new DAOProgress(context);
-				dao.open();
-				dao.deleteProgress(image.getId());
-				dao.close();
-			}
+			DAOImages dao = (type == 1) ? new DAOReference(context) : (type == 2) ? new DAOPhoto(context) : new DAOProgress(context);
+			dao.open();
+			dao.delete(image.getId());
+			dao.close();
 			return null;
 		}
 

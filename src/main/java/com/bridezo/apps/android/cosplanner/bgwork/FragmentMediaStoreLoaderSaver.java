@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
 import com.bridezo.apps.android.cosplanner.InterfaceCommunicator;
+import com.bridezo.apps.android.cosplanner.database.DAOImages;
 import com.bridezo.apps.android.cosplanner.database.DAOPhoto;
 import com.bridezo.apps.android.cosplanner.database.DAOProgress;
 import com.bridezo.apps.android.cosplanner.database.DAOReference;
@@ -79,30 +80,12 @@ public class FragmentMediaStoreLoaderSaver extends Fragment {
 				}
 				String prefix = (type == 1) ? "r_" : (type == 2) ? "p_" : "w_";
 				String path = context.getDir(prefix + cosId, Context.MODE_PRIVATE).getAbsolutePath();
-				String uuid = UUID.randomUUID().toString();
-				String filename = path + File.separator + uuid + ".jpg";
+				String filename = path + File.separator + UUID.randomUUID() + ".jpg";
 				ImageResizer.writeStoredImage(bitmap, 80, new File(filename));
-				String thumb = File.separator + uuid + "t.png";
-
-				if (type == 1) {
-					DAOReference dao = new DAOReference(context);
-					dao.open();
-					int order = dao.getAllReferences(cosId).length + 1;
-					dao.createReference(new CPImage(0, cosId, thumb, filename, order, ""));
-					dao.close();
-				} else if (type == 2) {
-					DAOPhoto dao = new DAOPhoto(context);
-					dao.open();
-					int order = dao.getAllPhotos(cosId).length + 1;
-					dao.createPhoto(new CPImage(0, cosId, thumb, filename, order, ""));
-					dao.close();
-				} else {
-					DAOProgress dao = new DAOProgress(context);
-					dao.open();
-					int order = dao.getAllProgress(cosId).length + 1;
-					dao.createProgress(new CPImage(0, cosId, thumb, filename, order, ""));
-					dao.close();
-				}
+				DAOImages dao = (type == 1) ? new DAOReference(context) : (type == 2) ? new DAOPhoto(context) : new DAOProgress(context);
+				dao.open();
+				dao.create(new CPImage(0, cosId, null, filename, dao.getAll(cosId).length + 1, ""));
+				dao.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

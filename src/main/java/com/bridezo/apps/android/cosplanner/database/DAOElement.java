@@ -128,7 +128,6 @@ public class DAOElement {
 	}
 
 	private Element cursorToElement(Cursor cursor) {
-		String notes = cursor.getString(cursor.getColumnIndex(COLUMN_NOTES));
 		return new Element(
 				cursor.getLong(cursor.getColumnIndex(COLUMN_ID)),
 				cursor.getLong(cursor.getColumnIndex(COLUMN_FK_COS)),
@@ -140,7 +139,7 @@ public class DAOElement {
 				cursor.getInt(cursor.getColumnIndex(COLUMN_TIME_HH)),
 				cursor.getInt(cursor.getColumnIndex(COLUMN_TIME_MM)),
 				cursor.getInt(cursor.getColumnIndex(COLUMN_DISP_ORDER)),
-				notes == null ? "" : notes,
+				cursor.getString(cursor.getColumnIndex(COLUMN_NOTES)),
 				cursor.getInt(cursor.getColumnIndex(COLUMN_PRIORITY)) == 1,
 				cursor.getInt(cursor.getColumnIndex(COLUMN_HAS_PHOTO)) == 1);
 	}

@@ -14,7 +14,7 @@ import static com.bridezo.apps.android.cosplanner.database.CosplannerSQLiteHelpe
  * absolute path of the image file, not the image. Lists come back in insertion order, so a
  * position stays valid between two reads.
  */
-abstract class DAOImages {
+public abstract class DAOImages {
 
 	private SQLiteDatabase database;
 	private CosplannerSQLiteHelper dbHelper;
@@ -33,25 +33,24 @@ abstract class DAOImages {
 		dbHelper.close();
 	}
 
-	CPImage[] getAll(long fkCos) {
+	public CPImage[] getAll(long fkCos) {
 		Cursor cursor = database.query(table, null, COLUMN_FK_COS + " = ?",
 				new String[] { String.valueOf(fkCos) }, null, null, COLUMN_ID);
 		CPImage[] images = new CPImage[cursor.getCount()];
 		for (int i = 0; cursor.moveToNext(); i++) {
-			String notes = cursor.getString(cursor.getColumnIndex(COLUMN_NOTES));
 			images[i] = new CPImage(
 					cursor.getLong(cursor.getColumnIndex(COLUMN_ID)),
 					cursor.getLong(cursor.getColumnIndex(COLUMN_FK_COS)),
 					null,
 					cursor.getString(cursor.getColumnIndex(COLUMN_IMAGE)),
 					cursor.getInt(cursor.getColumnIndex(COLUMN_DISP_ORDER)),
-					notes == null ? "" : notes);
+					cursor.getString(cursor.getColumnIndex(COLUMN_NOTES)));
 		}
 		cursor.close();
 		return images;
 	}
 
-	long create(CPImage image) {
+	public long create(CPImage image) {
 		ContentValues values = new ContentValues();
 		values.put(COLUMN_FK_COS, image.getFkCos());
 		values.put(COLUMN_IMAGE, image.getUrlImage());
@@ -69,7 +68,7 @@ abstract class DAOImages {
 		database.update(table, values, COLUMN_ID + " = ?", new String[] { String.valueOf(id) });
 	}
 
-	void delete(long id) {
+	public void delete(long id) {
 		database.delete(table, COLUMN_ID + " = ?", new String[] { String.valueOf(id) });
 	}
 }

@@ -20,8 +20,4 @@ public class DAOPhoto extends DAOImages {
 	public long createPhoto(CPImage image) {
 		return create(image);
 	}
-
-	public void deletePhoto(long id) {
-		delete(id);
-	}
 }

@@ -20,8 +20,4 @@ public class DAOProgress extends DAOImages {
 	public long createProgress(CPImage image) {
 		return create(image);
 	}
-
-	public void deleteProgress(long id) {
-		delete(id);
-	}
 }

@@ -20,8 +20,4 @@ public class DAOReference extends DAOImages {
 	public long createReference(CPImage image) {
 		return create(image);
 	}
-
-	public void deleteReference(long id) {
-		delete(id);
-	}
 }

@@ -40,7 +40,6 @@ public class DAOTask {
 		Cursor cursor = database.query(TABLE_TASK, null, COLUMN_FK_COS + " = ?",
 				new String[] { String.valueOf(fkCos) }, null, null, COLUMN_ID);
 		while (cursor.moveToNext()) {
-			String notes = cursor.getString(cursor.getColumnIndex(COLUMN_NOTES));
 			tasks.add(new Task(
 					cursor.getLong(cursor.getColumnIndex(COLUMN_ID)),
 					cursor.getLong(cursor.getColumnIndex(COLUMN_FK_COS)),
@@ -49,7 +48,7 @@ public class DAOTask {
 					toCalendar(cursor.getString(cursor.getColumnIndex(COLUMN_DATE)),
 							cursor.getString(cursor.getColumnIndex(COLUMN_TIME))),
 					cursor.getInt(cursor.getColumnIndex(COLUMN_DISP_ORDER)),
-					notes == null ? "" : notes));
+					cursor.getString(cursor.getColumnIndex(COLUMN_NOTES))));
 		}
 		cursor.close();
 		return tasks;

@@ -26,7 +26,6 @@ public class Cos {
     private double totalPercent;
     private double totalPercentBuy;
     private double totalPercentMake;
-    private int tasksPending;
     private int tasksReady;
     private int tasksTotal;
     private int timeYY;
@@ -234,7 +233,7 @@ public class Cos {
     }
 
     public int getTasksPending() {
-        return tasksPending;
+        return tasksTotal - tasksReady;
     }
 
     public int getTasksReady() {
@@ -248,7 +247,6 @@ public class Cos {
     public void setTasks(int tasksReady, int tasksTotal) {
         this.tasksReady = tasksReady;
         this.tasksTotal = tasksTotal;
-        this.tasksPending = tasksTotal - tasksReady;
     }
 
     /** Elapsed years; with getTimeMM (months) and getTimeDD (days). */

@@ -198,8 +198,9 @@ public abstract class ImageResizer {
 	 * Reads a stored picture: unwraps the JPEG bytes from the ObjectOutputStream framing.
 	 */
 	public static byte[] readStoredImage(InputStream in) throws IOException {
-		ObjectInputStream ois = new ObjectInputStream(in);
 		try {
+			// Inside the try: a file without the stream header is closed too
+			ObjectInputStream ois = new ObjectInputStream(in);
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] buffer = new byte[8192];
 			int n;
@@ -208,7 +209,7 @@ public abstract class ImageResizer {
 			}
 			return out.toByteArray();
 		} finally {
-			ois.close();
+			in.close();
 		}
 	}
 
