@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.app.backup.BackupDataInput;
 import android.app.backup.BackupDataOutput;
 import android.os.ParcelFileDescriptor;
 
@@ -25,7 +23,6 @@ import com.bridezo.apps.android.cosplanner.objects.Task;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.BackupDataEntity;
 import org.robolectric.shadows.BackupDataInputBuilder;
 import org.robolectric.shadows.BackupDataOutputFactory;
@@ -38,7 +35,6 @@ import java.util.List;
 /** J72: the Android backup agent, driven as the backup service drives it, through real BackupDataOutput/Input. */
 public class BackupAgentTest extends CosplannerTestBase
 {
-	private final Application app = RuntimeEnvironment.getApplication();
 	private final CosplannerBackupAgent agent = Robolectric.buildBackupAgent(CosplannerBackupAgent.class).create().get();
 
 	/** A backup taken on one device restores every cosplay with its elements, events, photoshoots, prizes and tasks. */
@@ -139,22 +135,11 @@ public class BackupAgentTest extends CosplannerTestBase
 
 	private void storeCosWithChildren()
 	{
-		DAOCos daoCos = new DAOCos(app);
-		daoCos.open();
-		Cos cos = new Cos();
-		cos.setName("Ahri");
-		cos.setSeries("League");
-		cos.setStatus(1);
-		cos.setInitDate(1, 5, 2026);
-		cos.setBudget(150.5);
+		Cos cos = newCos(1, date(1, 5, 2026), null, 150.5);
 		cos.setNotes("tails");
-		long cosId = daoCos.createCos(cos).getId();
-		daoCos.close();
+		long cosId = storeCos(cos).getId();
 
-		DAOElement daoElement = new DAOElement(app);
-		daoElement.open();
-		daoElement.createElement(new Element(0, cosId, 1, 50, "Wig", 40, 12.5, 0, 0, 0, "", false, true));
-		daoElement.close();
+		storeElement(new Element(0, cosId, 1, 50, "Wig", 40, 12.5, 0, 0, 0, "", false, true));
 		DAOEvent daoEvent = new DAOEvent(app);
 		daoEvent.open();
 		daoEvent.createEvent(new Event(0, cosId, "Expo", 1, "Madrid", "1/6/2026", 0, ""));

@@ -9,13 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.view.Menu;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
@@ -26,27 +24,22 @@ import android.widget.TabWidget;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import com.bridezo.apps.android.cosplanner.database.DAOCos;
 import com.bridezo.apps.android.cosplanner.database.DAOElement;
 import com.bridezo.apps.android.cosplanner.database.DAOEvent;
 import com.bridezo.apps.android.cosplanner.database.DAOPhotoshoot;
 import com.bridezo.apps.android.cosplanner.database.DAOPrize;
 import com.bridezo.apps.android.cosplanner.database.DAOTask;
 import com.bridezo.apps.android.cosplanner.notifications.AlarmReceiver;
-import com.bridezo.apps.android.cosplanner.objects.Cos;
 import com.bridezo.apps.android.cosplanner.objects.Element;
 import com.bridezo.apps.android.cosplanner.objects.Event;
 import com.bridezo.apps.android.cosplanner.objects.Photoshoot;
 import com.bridezo.apps.android.cosplanner.objects.Prize;
 import com.bridezo.apps.android.cosplanner.objects.Task;
 import com.bridezo.apps.android.cosplanner.utils.DialogSpinner;
-import com.bridezo.apps.android.cosplanner.utils.iab.IabHelper;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -58,7 +51,6 @@ import java.util.List;
 
 public class CosDetailsTabsTest extends CosplannerTestBase
 {
-	private final Context app = RuntimeEnvironment.getApplication();
 	private final int nextYear = Calendar.getInstance().get(Calendar.YEAR) + 1;
 
 	private final List<Object> daos = new ArrayList<Object>();
@@ -66,7 +58,6 @@ public class CosDetailsTabsTest extends CosplannerTestBase
 	@After
 	public void cleanUp() throws Exception
 	{
-		IabHelper.clearOwnedForTest();
 		for (Object dao : daos)
 			dao.getClass().getMethod("close").invoke(dao);
 	}
@@ -77,35 +68,35 @@ public class CosDetailsTabsTest extends CosplannerTestBase
 	@Test
 	public void tabsFollowStatus()
 	{
-		long planned = storeCos(0);
-		long inProcess = storeCos(1);
-		long complete = storeCos(2);
+		long planned = storeCos(0).getId();
+		long inProcess = storeCos(1).getId();
+		long complete = storeCos(2).getId();
 		Event event = new Event(0, inProcess, "Expo", 1, "Hall", null, 0, "");
 		event.setDate(3, 4, 2026);
 		dao(DAOEvent.class).createEvent(event);
-		dao(DAOElement.class).createElement(new Element(0, complete, 1, 50, "Boots", 100, 30.0, 0, 0, 0, "", false, false));
+		storeElement(new Element(0, complete, 1, 50, "Boots", 100, 30.0, 0, 0, 0, "", false, false));
 		start();
 
-		openRow(planned);
+		openDetails(planned);
 		assertTabs(2, 2);
 		assertEquals(View.VISIBLE, find(R.id.FragmentCosDetails_Data_ButtonStartCos).getVisibility());
 		assertEquals(View.GONE, find(R.id.FragmentCosDetails_Data_ButtonEndCos).getVisibility());
-		back();
+		pressBack();
 
-		openRow(inProcess);
+		openDetails(inProcess);
 		assertTabs(0, 0, 1, 2, 3, 4);
 		assertEquals(View.VISIBLE, find(R.id.FragmentCosDetails_Data_ButtonEndCos).getVisibility());
 		assertEquals(View.VISIBLE, find(R.id.FragmentCosDetails_Data_ButtonAddElement).getVisibility());
-		tab(4);
+		openTab(4);
 		assertEquals(1, list(R.id.FragmentCosDetails_Data_ListViewEvents).getCount());
-		back();
+		pressBack();
 
-		openRow(complete);
+		openDetails(complete);
 		assertTabs(0, 0, 1, 2, 3, 4, 5, 6, 7);
 		assertEquals(View.VISIBLE, find(R.id.FragmentCosDetails_Data_ButtonModifyCos).getVisibility());
 		assertEquals(View.GONE, find(R.id.FragmentCosDetails_Data_ButtonAddElement).getVisibility());
-		assertEquals(text(R.string.purchased_items), headerText(0));
-		rowClick(R.id.FragmentCosDetails_Data_ListViewElements, 1);
+		assertEquals(app.getString(R.string.purchased_items), headerText(0));
+		tapItem(list(R.id.FragmentCosDetails_Data_ListViewElements), 1);
 		assertTrue(dialog(L1) instanceof DialogFragmentElementEdit);
 		assertFalse(inDialog(L1, R.id.FragmentElementEdit_EditTextName).isEnabled());
 		assertEquals(View.GONE, inDialog(L1, R.id.FragmentElementEdit_ButtonSave).getVisibility());
@@ -116,23 +107,23 @@ public class CosDetailsTabsTest extends CosplannerTestBase
 	@Test
 	public void addElement()
 	{
-		openCos(1);
+		long cos = openCos(1);
 		click(R.id.FragmentCosDetails_Data_ButtonAddElement);
 		assertTrue(dialog(L1) instanceof DialogFragmentElementNew);
 		type(inDialog(L1, R.id.FragmentElementNew_NameEditText), "  ");
 		click(inDialog(L1, R.id.FragmentElementNew_ButtonSave));
-		assertEquals(text(R.string.element_name_error), ShadowToast.getTextOfLatestToast());
+		assertEquals(app.getString(R.string.element_name_error), ShadowToast.getTextOfLatestToast());
 		type(inDialog(L1, R.id.FragmentElementNew_NameEditText), " Wig ");
 		click(inDialog(L1, R.id.FragmentElementNew_TypeRadio_Make));
 		click(inDialog(L1, R.id.FragmentElementNew_ButtonSave));
 		assertNull(dialog(L1));
 
-		List<Element> stored = elements();
+		List<Element> stored = elements(cos);
 		assertEquals(1, stored.size());
 		assertEquals("Wig", stored.get(0).getName());
 		assertEquals(2, stored.get(0).getType());
 		assertEquals(2, list(R.id.FragmentCosDetails_Data_ListViewElements).getCount());
-		assertEquals(text(R.string.items_to_make), headerText(0));
+		assertEquals(app.getString(R.string.items_to_make), headerText(0));
 	}
 
 	/** J22: a make element's hours, minutes (capped at 59), percent spinner and notes; a buy element's cost and Ready. */
@@ -140,30 +131,30 @@ public class CosDetailsTabsTest extends CosplannerTestBase
 	public void editElement()
 	{
 		long cos = openCos(1);
-		dao(DAOElement.class).createElement(new Element(0, cos, 1, 50, "Boots", 0, 0.0, 0, 0, 0, "", false, false));
-		dao(DAOElement.class).createElement(new Element(0, cos, 2, 50, "Sword", 0, 0.0, 0, 0, 0, "", false, false));
-		tab(1);
-		tab(0);
+		storeElement(new Element(0, cos, 1, 50, "Boots", 0, 0.0, 0, 0, 0, "", false, false));
+		storeElement(new Element(0, cos, 2, 50, "Sword", 0, 0.0, 0, 0, 0, "", false, false));
+		openTab(1);
+		openTab(0);
 
-		rowClick(R.id.FragmentCosDetails_Data_ListViewElements, 3); // buy header, Boots, make header, Sword
-		assertEquals(text(R.string.element_title_make), this.<TextView>inDialog(L1, R.id.FragmentElementEdit_Title).getText().toString());
+		tapItem(list(R.id.FragmentCosDetails_Data_ListViewElements), 3); // buy header, Boots, make header, Sword
+		assertEquals(app.getString(R.string.element_title_make), textInDialog(L1, R.id.FragmentElementEdit_Title));
 		type(inDialog(L1, R.id.FragmentElementEdit_EditTextTimeHH), "3");
 		type(inDialog(L1, R.id.FragmentElementEdit_EditTextTimeMM), "75");
-		assertEquals(text(R.string.element_minutes_error), ShadowToast.getTextOfLatestToast());
-		assertEquals("59", this.<EditText>inDialog(L1, R.id.FragmentElementEdit_EditTextTimeMM).getText().toString());
+		assertEquals(app.getString(R.string.element_minutes_error), ShadowToast.getTextOfLatestToast());
+		assertEquals("59", textInDialog(L1, R.id.FragmentElementEdit_EditTextTimeMM));
 		this.<DialogSpinner>inDialog(L1, R.id.FragmentElementEdit_SpinnerPercent).setSelection(7);
 		type(inDialog(L1, R.id.FragmentElementEdit_Notes), "sand it");
 		click(inDialog(L1, R.id.FragmentElementEdit_CheckBoxHighlight));
 		click(inDialog(L1, R.id.FragmentElementEdit_ButtonSave));
 		assertNull(dialog(L1));
-		Element sword = elements().get(1);
+		Element sword = elements(cos).get(1);
 		assertEquals(3, sword.getTimeHH());
 		assertEquals(59, sword.getTimeMM());
 		assertEquals(70, sword.getPercent());
 		assertEquals("sand it", sword.getNotes());
 		assertTrue(sword.isPriority());
 
-		rowClick(R.id.FragmentCosDetails_Data_ListViewElements, 1);
+		tapItem(list(R.id.FragmentCosDetails_Data_ListViewElements), 1);
 		EditText cost = inDialog(L1, R.id.FragmentElementEdit_EditTextCost);
 		type(cost, "12345678");
 		assertEquals("", cost.getText().toString());
@@ -172,7 +163,7 @@ public class CosDetailsTabsTest extends CosplannerTestBase
 		type(cost, "12,5");
 		click(inDialog(L1, R.id.FragmentElementEdit_CheckBoxReady));
 		click(inDialog(L1, R.id.FragmentElementEdit_ButtonSave));
-		Element boots = elements().get(0);
+		Element boots = elements(cos).get(0);
 		assertEquals(12.5, boots.getCost(), 0.001);
 		assertEquals(100, boots.getPercent());
 	}
@@ -182,24 +173,24 @@ public class CosDetailsTabsTest extends CosplannerTestBase
 	public void switchBuyAndMake()
 	{
 		long cos = openCos(1);
-		dao(DAOElement.class).createElement(new Element(0, cos, 1, 50, "Boots", 100, 20.0, 0, 0, 0, "", false, false));
-		tab(1);
-		tab(0);
+		storeElement(new Element(0, cos, 1, 50, "Boots", 100, 20.0, 0, 0, 0, "", false, false));
+		openTab(1);
+		openTab(0);
 
-		rowClick(R.id.FragmentCosDetails_Data_ListViewElements, 1);
+		tapItem(list(R.id.FragmentCosDetails_Data_ListViewElements), 1);
 		click(inDialog(L1, R.id.FragmentElementEdit_ButtonSwitchToMake));
-		confirm();
+		confirm(L2);
 		assertNull(dialog(L1));
-		Element e = elements().get(0);
+		Element e = elements(cos).get(0);
 		assertEquals(2, e.getType());
 		assertEquals(0.0, e.getCost(), 0);
 		assertEquals(0, e.getPercent());
-		assertEquals(text(R.string.items_to_make), headerText(0));
+		assertEquals(app.getString(R.string.items_to_make), headerText(0));
 
-		rowClick(R.id.FragmentCosDetails_Data_ListViewElements, 1);
+		tapItem(list(R.id.FragmentCosDetails_Data_ListViewElements), 1);
 		click(inDialog(L1, R.id.FragmentElementEdit_ButtonSwitchToBuy));
-		confirm();
-		assertEquals(1, elements().get(0).getType());
+		confirm(L2);
+		assertEquals(1, elements(cos).get(0).getType());
 	}
 
 	/** J24: Delete, confirmed, removes the element and the list falls back to its empty text. */
@@ -207,54 +198,46 @@ public class CosDetailsTabsTest extends CosplannerTestBase
 	public void deleteElement()
 	{
 		long cos = openCos(1);
-		dao(DAOElement.class).createElement(new Element(0, cos, 2, 50, "Sword", 0, 0.0, 0, 0, 0, "", false, false));
-		tab(1);
-		tab(0);
+		storeElement(new Element(0, cos, 2, 50, "Sword", 0, 0.0, 0, 0, 0, "", false, false));
+		openTab(1);
+		openTab(0);
 
-		rowClick(R.id.FragmentCosDetails_Data_ListViewElements, 1);
+		tapItem(list(R.id.FragmentCosDetails_Data_ListViewElements), 1);
 		click(inDialog(L1, R.id.FragmentElementEdit_ButtonDelete));
-		assertEquals(text(R.string.element_delete_message), dialogMessage());
-		confirm();
+		assertEquals(app.getString(R.string.element_delete_message), dialogMessage());
+		confirm(L2);
 		assertNull(dialog(L1));
-		assertTrue(elements().isEmpty());
+		assertTrue(elements(cos).isEmpty());
 		assertEquals(0, list(R.id.FragmentCosDetails_Data_ListViewElements).getCount());
 	}
 
-	/** Add limits: free, 25 elements and 10 tasks get the limit dialogs; with Extend limits bought, 25 elements pass and 50 tasks get the toast. */
+	/** Add limits: free, 25 elements and 10 tasks get the limit dialogs; with extendLimits stored (bought), 25 elements pass and 50 tasks get the toast. */
 	@Test
 	public void addLimits()
 	{
-		long cos = storeCos(1);
-		DAOElement elements = dao(DAOElement.class);
+		long cos = storeCos(1).getId();
 		for (int i = 0; i < 25; i++)
-			elements.createElement(new Element(0, cos, 1, 50, "e" + i, 0, 0.0, 0, 0, 0, "", false, false));
+			storeElement(new Element(0, cos, 1, 50, "e" + i, 0, 0.0, 0, 0, 0, "", false, false));
 		DAOTask tasks = dao(DAOTask.class);
 		for (int i = 0; i < 50; i++)
 			tasks.createTask(new Task(0, cos, "t" + i, 0, null, 0, ""));
 		start();
-		openRow(cos);
+		openDetails(cos);
 
 		click(R.id.FragmentCosDetails_Data_ButtonAddElement);
 		assertNull(dialog(L1));
-		assertEquals(text(R.string.elements_limit), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertEquals(app.getString(R.string.elements_limit), latestAlertMessage());
 		ShadowAlertDialog.getLatestAlertDialog().dismiss();
-		tab(1);
+		openTab(1);
 		click(R.id.FragmentCosDetails_Data_ButtonAddTask);
-		assertEquals(text(R.string.tasks_limit), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertEquals(app.getString(R.string.tasks_limit), latestAlertMessage());
 		ShadowAlertDialog.getLatestAlertDialog().dismiss();
 
-		IabHelper.markOwnedForTest("extend_limits");
-		Menu menu = new RoboMenu(activity);
-		activity.onCreateOptionsMenu(menu);
-		activity.onOptionsItemSelected(menu.findItem(R.id.MainMenu_Store));
-		idle();
-		click(inDialog(L1, R.id.FragmentMenuStore_ButtonOk));
-		assertNull(dialog(L1));
-
+		lastStateValues().edit().putBoolean("extendLimits", true).commit();
 		click(R.id.FragmentCosDetails_Data_ButtonAddTask);
 		assertNull(dialog(L1));
-		assertEquals(text(R.string.tasks_max_limit_text), ShadowToast.getTextOfLatestToast());
-		tab(0);
+		assertEquals(app.getString(R.string.tasks_max_limit_text), ShadowToast.getTextOfLatestToast());
+		openTab(0);
 		click(R.id.FragmentCosDetails_Data_ButtonAddElement);
 		assertTrue(dialog(L1) instanceof DialogFragmentElementNew);
 	}
@@ -265,8 +248,8 @@ public class CosDetailsTabsTest extends CosplannerTestBase
 	@Test
 	public void addTaskWithAlarmAndGetReminder() throws Exception
 	{
-		openCos(1);
-		tab(1);
+		long cos = openCos(1);
+		openTab(1);
 		click(R.id.FragmentCosDetails_Data_ButtonAddTask);
 		assertTrue(dialog(L1) instanceof DialogFragmentTask);
 		assertEquals(View.GONE, inDialog(L1, R.id.FragmentTask_RowDone).getVisibility());
@@ -277,7 +260,7 @@ public class CosDetailsTabsTest extends CosplannerTestBase
 		click(inDialog(L1, R.id.FragmentTask_ButtonSave));
 		assertNull(dialog(L1));
 
-		List<Task> stored = tasks();
+		List<Task> stored = tasks(cos);
 		assertEquals(1, stored.size());
 		Calendar when = stored.get(0).getDateCalendar();
 		assertEquals(nextYear, when.get(Calendar.YEAR));
@@ -310,19 +293,19 @@ public class CosDetailsTabsTest extends CosplannerTestBase
 	@Test
 	public void taskValidation()
 	{
-		openCos(1);
-		tab(1);
+		long cos = openCos(1);
+		openTab(1);
 		click(R.id.FragmentCosDetails_Data_ButtonAddTask);
 		click(inDialog(L1, R.id.FragmentTask_ButtonSave));
-		assertEquals(text(R.string.task_name_error), ShadowToast.getTextOfLatestToast());
+		assertEquals(app.getString(R.string.task_name_error), ShadowToast.getTextOfLatestToast());
 		type(inDialog(L1, R.id.FragmentTask_EditTextDescription), "Buy wig");
 		click(inDialog(L1, R.id.FragmentTask_RowAlarm_CheckBoxAlarm));
 		click(inDialog(L1, R.id.FragmentTask_ButtonSave));
-		assertEquals(text(R.string.task_date_error), ShadowToast.getTextOfLatestToast());
+		assertEquals(app.getString(R.string.task_date_error), ShadowToast.getTextOfLatestToast());
 		pickDateTime(nextYear - 2, 0, 1, 9, 0);
 		click(inDialog(L1, R.id.FragmentTask_ButtonSave));
-		assertEquals(text(R.string.task_alarm_error), ShadowToast.getTextOfLatestToast());
-		assertTrue(tasks().isEmpty());
+		assertEquals(app.getString(R.string.task_alarm_error), ShadowToast.getTextOfLatestToast());
+		assertTrue(tasks(cos).isEmpty());
 	}
 
 	/** J29 + J30: a task is marked done and given an alarm (armed); deleting it, confirmed, removes it and its alarm. */
@@ -331,27 +314,27 @@ public class CosDetailsTabsTest extends CosplannerTestBase
 	{
 		long cos = openCos(1);
 		dao(DAOTask.class).createTask(new Task(0, cos, "Sew cape", 0, null, 0, ""));
-		tab(1);
-		rowClick(R.id.FragmentCosDetails_Data_ListViewTasks, 0);
+		openTab(1);
+		tapItem(list(R.id.FragmentCosDetails_Data_ListViewTasks), 0);
 		assertEquals(View.VISIBLE, inDialog(L1, R.id.FragmentTask_RowDone).getVisibility());
-		assertEquals("Sew cape", this.<EditText>inDialog(L1, R.id.FragmentTask_EditTextDescription).getText().toString());
+		assertEquals("Sew cape", textInDialog(L1, R.id.FragmentTask_EditTextDescription));
 		click(inDialog(L1, R.id.FragmentTask_RowDone_CheckBoxDone));
 		click(inDialog(L1, R.id.FragmentTask_RowAlarm_CheckBoxAlarm));
 		pickDateTime(nextYear, 5, 1, 8, 0);
 		click(inDialog(L1, R.id.FragmentTask_ButtonSave));
-		Task task = tasks().get(0);
+		Task task = tasks(cos).get(0);
 		assertTrue(task.isReady());
 		assertTrue(task.hasDate());
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
 		assertEquals(1, alarms.getScheduledAlarms().size());
 
-		rowClick(R.id.FragmentCosDetails_Data_ListViewTasks, 0);
+		tapItem(list(R.id.FragmentCosDetails_Data_ListViewTasks), 0);
 		assertTrue(this.<CheckBox>inDialog(L1, R.id.FragmentTask_RowAlarm_CheckBoxAlarm).isChecked());
 		click(inDialog(L1, R.id.FragmentTask_ButtonDelete));
-		assertEquals(text(R.string.task_delete_message), dialogMessage());
-		confirm();
+		assertEquals(app.getString(R.string.task_delete_message), dialogMessage());
+		confirm(L2);
 		assertNull(dialog(L1));
-		assertTrue(tasks().isEmpty());
+		assertTrue(tasks(cos).isEmpty());
 		assertTrue(alarms.getScheduledAlarms().isEmpty());
 		assertEquals(0, list(R.id.FragmentCosDetails_Data_ListViewTasks).getCount());
 	}
@@ -362,36 +345,35 @@ public class CosDetailsTabsTest extends CosplannerTestBase
 	@Test
 	public void addEditDeleteEvent()
 	{
-		openCos(1);
-		tab(4);
+		long cos = openCos(1);
+		openTab(4);
 		click(R.id.FragmentCosDetails_Data_ButtonAddEvent);
 		assertEquals(View.GONE, inDialog(L1, R.id.FragmentEvent_ButtonDelete).getVisibility());
 		type(inDialog(L1, R.id.FragmentEvent_EditTextName), "Expo");
 		this.<DialogSpinner>inDialog(L1, R.id.FragmentEvent_SpinnerType).setSelection(2);
 		type(inDialog(L1, R.id.FragmentEvent_EditTextPlace), "Hall 5");
-		click(inDialog(L1, R.id.FragmentEvent_EditTextDate));
-		pickDate(2026, 6, 14);
+		pickDate(R.id.FragmentEvent_EditTextDate, date(14, 7, 2026));
 		click(inDialog(L1, R.id.FragmentEvent_ButtonSave));
-		List<Event> stored = dao(DAOEvent.class).getAllEvents(cosIdOpen);
+		List<Event> stored = dao(DAOEvent.class).getAllEvents(cos);
 		assertEquals(1, stored.size());
 		assertEquals(3, stored.get(0).getType());
 		assertEquals("Hall 5", stored.get(0).getPlace());
 		assertEquals("14/7/2026", stored.get(0).getDate());
 		assertEquals(1, list(R.id.FragmentCosDetails_Data_ListViewEvents).getCount());
 
-		rowClick(R.id.FragmentCosDetails_Data_ListViewEvents, 0);
-		assertEquals("Expo", this.<EditText>inDialog(L1, R.id.FragmentEvent_EditTextName).getText().toString());
+		tapItem(list(R.id.FragmentCosDetails_Data_ListViewEvents), 0);
+		assertEquals("Expo", textInDialog(L1, R.id.FragmentEvent_EditTextName));
 		assertEquals(2, this.<DialogSpinner>inDialog(L1, R.id.FragmentEvent_SpinnerType).getSelectedItemPosition());
 		type(inDialog(L1, R.id.FragmentEvent_EditTextName), "Expo 2");
 		click(inDialog(L1, R.id.FragmentEvent_ButtonSave));
-		stored = dao(DAOEvent.class).getAllEvents(cosIdOpen);
+		stored = dao(DAOEvent.class).getAllEvents(cos);
 		assertEquals("Expo 2", stored.get(0).getName());
 		assertEquals("14/7/2026", stored.get(0).getDate());
 
-		rowClick(R.id.FragmentCosDetails_Data_ListViewEvents, 0);
+		tapItem(list(R.id.FragmentCosDetails_Data_ListViewEvents), 0);
 		click(inDialog(L1, R.id.FragmentEvent_ButtonDelete));
-		confirm();
-		assertTrue(dao(DAOEvent.class).getAllEvents(cosIdOpen).isEmpty());
+		confirm(L2);
+		assertTrue(dao(DAOEvent.class).getAllEvents(cos).isEmpty());
 		assertEquals(0, list(R.id.FragmentCosDetails_Data_ListViewEvents).getCount());
 	}
 
@@ -399,62 +381,60 @@ public class CosDetailsTabsTest extends CosplannerTestBase
 	@Test
 	public void addEditDeletePhotoshoot()
 	{
-		openCos(2);
-		tab(5);
+		long cos = openCos(2);
+		openTab(5);
 		click(R.id.FragmentCosDetails_Data_ButtonAddPhotoshoot);
-		type(inDialog(L1, R.id.FragmentPhotoshoot_EditTextCameko), text(R.string.special_photographer));
+		type(inDialog(L1, R.id.FragmentPhotoshoot_EditTextCameko), app.getString(R.string.special_photographer));
 		this.<DialogSpinner>inDialog(L1, R.id.FragmentPhotoshoot_SpinnerType).setSelection(1);
 		type(inDialog(L1, R.id.FragmentPhotoshoot_EditTextPlace), "Park");
 		type(inDialog(L1, R.id.FragmentPhotoshoot_EditTextPhotos), "120");
-		click(inDialog(L1, R.id.FragmentPhotoshoot_EditTextDate));
-		pickDate(2026, 8, 2);
+		pickDate(R.id.FragmentPhotoshoot_EditTextDate, date(2, 9, 2026));
 		click(inDialog(L1, R.id.FragmentPhotoshoot_ButtonSave));
-		assertEquals(text(R.string.special_photographer_text), ShadowToast.getTextOfLatestToast());
-		List<Photoshoot> stored = dao(DAOPhotoshoot.class).getAllPhotoshoots(cosIdOpen);
+		assertEquals(app.getString(R.string.special_photographer_text), ShadowToast.getTextOfLatestToast());
+		List<Photoshoot> stored = dao(DAOPhotoshoot.class).getAllPhotoshoots(cos);
 		assertEquals(1, stored.size());
 		assertEquals(2, stored.get(0).getType());
 		assertEquals(120, stored.get(0).getPhotos());
 		assertEquals("2/9/2026", stored.get(0).getDate());
 
-		rowClick(R.id.FragmentCosDetails_Data_ListViewPhotoshoots, 0);
-		assertEquals("120", this.<EditText>inDialog(L1, R.id.FragmentPhotoshoot_EditTextPhotos).getText().toString());
+		tapItem(list(R.id.FragmentCosDetails_Data_ListViewPhotoshoots), 0);
+		assertEquals("120", textInDialog(L1, R.id.FragmentPhotoshoot_EditTextPhotos));
 		type(inDialog(L1, R.id.FragmentPhotoshoot_EditTextPhotos), "");
 		click(inDialog(L1, R.id.FragmentPhotoshoot_ButtonSave));
-		assertEquals(0, dao(DAOPhotoshoot.class).getAllPhotoshoots(cosIdOpen).get(0).getPhotos());
+		assertEquals(0, dao(DAOPhotoshoot.class).getAllPhotoshoots(cos).get(0).getPhotos());
 
-		rowClick(R.id.FragmentCosDetails_Data_ListViewPhotoshoots, 0);
+		tapItem(list(R.id.FragmentCosDetails_Data_ListViewPhotoshoots), 0);
 		click(inDialog(L1, R.id.FragmentPhotoshoot_ButtonDelete));
-		confirm();
-		assertTrue(dao(DAOPhotoshoot.class).getAllPhotoshoots(cosIdOpen).isEmpty());
+		confirm(L2);
+		assertTrue(dao(DAOPhotoshoot.class).getAllPhotoshoots(cos).isEmpty());
 	}
 
 	/** J42 + J43: a prize is added, edited, then deleted. */
 	@Test
 	public void addEditDeletePrize()
 	{
-		openCos(2);
-		tab(6);
+		long cos = openCos(2);
+		openTab(6);
 		click(R.id.FragmentCosDetails_Data_ButtonAddPrize);
 		type(inDialog(L1, R.id.FragmentPrize_EditTextName), "Best in show");
 		type(inDialog(L1, R.id.FragmentPrize_EditTextPlace), "Expo");
-		click(inDialog(L1, R.id.FragmentPrize_EditTextDate));
-		pickDate(2026, 9, 10);
+		pickDate(R.id.FragmentPrize_EditTextDate, date(10, 10, 2026));
 		click(inDialog(L1, R.id.FragmentPrize_ButtonSave));
-		List<Prize> stored = dao(DAOPrize.class).getAllPrizes(cosIdOpen);
+		List<Prize> stored = dao(DAOPrize.class).getAllPrizes(cos);
 		assertEquals(1, stored.size());
 		assertEquals("Expo", stored.get(0).getPlace());
 		assertEquals("10/10/2026", stored.get(0).getDate());
 		assertEquals(1, list(R.id.FragmentCosDetails_Data_ListViewPrizes).getCount());
 
-		rowClick(R.id.FragmentCosDetails_Data_ListViewPrizes, 0);
+		tapItem(list(R.id.FragmentCosDetails_Data_ListViewPrizes), 0);
 		type(inDialog(L1, R.id.FragmentPrize_EditTextNotes), "gold");
 		click(inDialog(L1, R.id.FragmentPrize_ButtonSave));
-		assertEquals("gold", dao(DAOPrize.class).getAllPrizes(cosIdOpen).get(0).getNotes());
+		assertEquals("gold", dao(DAOPrize.class).getAllPrizes(cos).get(0).getNotes());
 
-		rowClick(R.id.FragmentCosDetails_Data_ListViewPrizes, 0);
+		tapItem(list(R.id.FragmentCosDetails_Data_ListViewPrizes), 0);
 		click(inDialog(L1, R.id.FragmentPrize_ButtonDelete));
-		confirm();
-		assertTrue(dao(DAOPrize.class).getAllPrizes(cosIdOpen).isEmpty());
+		confirm(L2);
+		assertTrue(dao(DAOPrize.class).getAllPrizes(cos).isEmpty());
 		assertEquals(0, list(R.id.FragmentCosDetails_Data_ListViewPrizes).getCount());
 	}
 
@@ -462,83 +442,38 @@ public class CosDetailsTabsTest extends CosplannerTestBase
 	@Test
 	public void eventPhotoshootPrizeValidation()
 	{
-		openCos(2);
-		tab(4);
+		long cos = openCos(2);
+		openTab(4);
 		click(R.id.FragmentCosDetails_Data_ButtonAddEvent);
 		expectErrors(R.id.FragmentEvent_ButtonSave, R.id.FragmentEvent_EditTextName, R.id.FragmentEvent_EditTextPlace,
 				R.string.event_name_error, R.string.event_place_error, R.string.event_date_error);
 		click(inDialog(L1, R.id.FragmentEvent_ButtonCancel));
-		tab(5);
+		openTab(5);
 		click(R.id.FragmentCosDetails_Data_ButtonAddPhotoshoot);
 		expectErrors(R.id.FragmentPhotoshoot_ButtonSave, R.id.FragmentPhotoshoot_EditTextCameko, R.id.FragmentPhotoshoot_EditTextPlace,
 				R.string.photoshoot_cameko_error, R.string.photoshoot_place_error, R.string.photoshoot_date_error);
 		click(inDialog(L1, R.id.FragmentPhotoshoot_ButtonCancel));
-		tab(6);
+		openTab(6);
 		click(R.id.FragmentCosDetails_Data_ButtonAddPrize);
 		expectErrors(R.id.FragmentPrize_ButtonSave, R.id.FragmentPrize_EditTextName, R.id.FragmentPrize_EditTextPlace,
 				R.string.prize_name_error, R.string.prize_place_error, R.string.prize_date_error);
-		assertTrue(dao(DAOEvent.class).getAllEvents(cosIdOpen).isEmpty());
-		assertTrue(dao(DAOPhotoshoot.class).getAllPhotoshoots(cosIdOpen).isEmpty());
-		assertTrue(dao(DAOPrize.class).getAllPrizes(cosIdOpen).isEmpty());
+		assertTrue(dao(DAOEvent.class).getAllEvents(cos).isEmpty());
+		assertTrue(dao(DAOPhotoshoot.class).getAllPhotoshoots(cos).isEmpty());
+		assertTrue(dao(DAOPrize.class).getAllPrizes(cos).isEmpty());
 	}
 
 	// ---- steps ----
 
-	private long cosIdOpen;
-
 	private void expectErrors(int save, int first, int place, int firstError, int placeError, int dateError)
 	{
 		click(inDialog(L1, save));
-		assertEquals(text(firstError), ShadowToast.getTextOfLatestToast());
+		assertEquals(app.getString(firstError), ShadowToast.getTextOfLatestToast());
 		type(inDialog(L1, first), "x");
 		click(inDialog(L1, save));
-		assertEquals(text(placeError), ShadowToast.getTextOfLatestToast());
+		assertEquals(app.getString(placeError), ShadowToast.getTextOfLatestToast());
 		type(inDialog(L1, place), "y");
 		click(inDialog(L1, save));
-		assertEquals(text(dateError), ShadowToast.getTextOfLatestToast());
-	}
-
-	/** Stores a cosplay: 0 planned, 1 in process, 2 complete. */
-	private long storeCos(int status)
-	{
-		DAOCos dao = new DAOCos(app);
-		dao.open();
-		Cos cos = new Cos();
-		cos.setName("Ahri");
-		cos.setSeries("League");
-		cos.setStatus(status);
-		cos.setInitDate(1, 5, 2026);
-		if (status == 2)
-			cos.setEndDate(2, 6, 2026);
-		long id = dao.createCos(cos).getId();
-		dao.close();
-		return id;
-	}
-
-	private long openCos(int status)
-	{
-		long id = storeCos(status);
-		start();
-		openRow(id);
-		return id;
-	}
-
-	/** Taps the cosplay's row in the list. */
-	private void openRow(long id)
-	{
-		ListView list = find(R.id.FragmentCosList_ListView);
-		for (int pos = 0; pos < list.getAdapter().getCount(); pos++)
-			if (list.getAdapter().getItemId(pos) == id)
-				list.performItemClick(list.getAdapter().getView(pos, null, list), pos, id);
-		idle();
-		cosIdOpen = id;
-		assertEquals(id, ((FragmentCosDetails) fragment("FlyerCosDetails")).getCos().getId());
-	}
-
-	private void back()
-	{
-		activity.onBackPressed();
-		idle();
+		assertEquals(app.getString(dateError), ShadowToast.getTextOfLatestToast());
 	}
 
 	private void assertTabs(int current, int... shown)
@@ -554,11 +489,6 @@ public class CosDetailsTabsTest extends CosplannerTestBase
 		assertEquals(current, tabHost().getCurrentTab());
 	}
 
-	private void tab(int index)
-	{
-		click(tabHost().getTabWidget().getChildTabViewAt(index));
-	}
-
 	private TabHost tabHost()
 	{
 		return find(android.R.id.tabhost);
@@ -567,13 +497,6 @@ public class CosDetailsTabsTest extends CosplannerTestBase
 	private ListView list(int id)
 	{
 		return find(id);
-	}
-
-	private void rowClick(int listId, int pos)
-	{
-		ListView list = list(listId);
-		list.performItemClick(list.getAdapter().getView(pos, null, list), pos, list.getAdapter().getItemId(pos));
-		idle();
 	}
 
 	private String headerText(int pos)
@@ -591,22 +514,6 @@ public class CosDetailsTabsTest extends CosplannerTestBase
 		return ((TextView) shadowOf((AlertDialog) dialog(L2).getDialog()).getView()).getText().toString();
 	}
 
-	/** Presses the positive button of the confirmation shown on level 2. */
-	private void confirm()
-	{
-		((AlertDialog) dialog(L2).getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
-	}
-
-	/** Sets the date picker shown on level 2 (month 0-11) and presses its OK button. */
-	private void pickDate(int year, int month, int day)
-	{
-		DatePickerDialog picker = (DatePickerDialog) dialog(L2).getDialog();
-		picker.updateDate(year, month, day);
-		picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
-		idle();
-	}
-
 	/** Opens the task's date field, sets date (month 0-11) and time and presses Set. */
 	private void pickDateTime(int year, int month, int day, int hour, int minute)
 	{
@@ -620,19 +527,14 @@ public class CosDetailsTabsTest extends CosplannerTestBase
 		assertFalse(picker.isShowing());
 	}
 
-	private String text(int id)
+	private List<Element> elements(long cos)
 	{
-		return app.getString(id);
+		return dao(DAOElement.class).getAllElements(cos);
 	}
 
-	private List<Element> elements()
+	private List<Task> tasks(long cos)
 	{
-		return dao(DAOElement.class).getAllElements(cosIdOpen);
-	}
-
-	private List<Task> tasks()
-	{
-		return dao(DAOTask.class).getAllTasks(cosIdOpen);
+		return dao(DAOTask.class).getAllTasks(cos);
 	}
 
 	/** An open DAO of the given class (the app's helper keeps one shared connection). */

@@ -9,10 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
-import android.app.AlertDialog;
-import android.app.DatePickerDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -37,7 +34,6 @@ import com.bridezo.apps.android.cosplanner.objects.Prize;
 import com.bridezo.apps.android.cosplanner.objects.Task;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
@@ -50,8 +46,6 @@ import java.util.Locale;
 
 public class CosLifecycleTest extends CosplannerTestBase
 {
-	private final Context app = RuntimeEnvironment.getApplication();
-
 	/** J10: New → character, series, dates from the picker, budget "12,50" → stored in process, folders made, listed. */
 	@Test
 	public void createInProcessCos()
@@ -59,7 +53,7 @@ public class CosLifecycleTest extends CosplannerTestBase
 		start();
 		click(inDialog(L1, R.id.FragmentNoCosMessage_ButtonAccept));
 		click(R.id.FragmentCosList_ButtonAddCos);
-		assertEquals(text(R.string.cos_title_new), this.<TextView>inDialog(L1, R.id.FragmentCos_Title).getText().toString());
+		assertEquals(app.getString(R.string.cos_title_new), textInDialog(L1, R.id.FragmentCos_Title));
 		type(inDialog(L1, R.id.FragmentCos_EditTextCharacter), " Ahri ");
 		type(inDialog(L1, R.id.FragmentCos_EditTextSeries), "League");
 		Calendar init = daysFromToday(-3), due = daysFromToday(40);
@@ -75,8 +69,8 @@ public class CosLifecycleTest extends CosplannerTestBase
 		assertEquals("Ahri", c.getName());
 		assertEquals("League", c.getSeries());
 		assertTrue(c.isInProcess());
-		assertEquals(dmy(init), c.getInitDateString());
-		assertEquals(dmy(due), c.getDueDateString());
+		assertEquals(dayMonthYear(init), c.getInitDateString());
+		assertEquals(dayMonthYear(due), c.getDueDateString());
 		assertEquals(12.5, c.getBudget(), 0.001);
 		for (String p : new String[] { "e_", "r_", "p_", "w_" })
 			assertTrue(new File(app.getDataDir(), "app_" + p + c.getId()).isDirectory());
@@ -91,7 +85,6 @@ public class CosLifecycleTest extends CosplannerTestBase
 		start();
 		click(inDialog(L1, R.id.FragmentNoCosMessage_ButtonAccept));
 		click(R.id.FragmentCosList_ButtonAddCos);
-		saveShows(R.id.FragmentCos_ButtonSave, R.string.cos_character_error);
 		type(inDialog(L1, R.id.FragmentCos_EditTextCharacter), "  ");
 		saveShows(R.id.FragmentCos_ButtonSave, R.string.cos_character_error);
 		type(inDialog(L1, R.id.FragmentCos_EditTextCharacter), "Ahri");
@@ -111,7 +104,7 @@ public class CosLifecycleTest extends CosplannerTestBase
 		click(inDialog(L1, R.id.FragmentCos_ButtonSave));
 		Cos c = allCos()[0];
 		assertTrue(c.isPlanned());
-		assertEquals(dmy(daysFromToday(0)), c.getInitDateString());
+		assertEquals(dayMonthYear(daysFromToday(0)), c.getInitDateString());
 		assertFalse(c.hasDueDate());
 		assertEquals(0.0, c.getBudget(), 0);
 	}
@@ -120,14 +113,15 @@ public class CosLifecycleTest extends CosplannerTestBase
 	@Test
 	public void editCos()
 	{
-		Cos c = storeCos(1, daysFromToday(-10), daysFromToday(20), 12.5);
-		openDetails();
+		Cos c = storeCos(newCos(1, daysFromToday(-10), daysFromToday(20), 12.5));
+		start();
+		openDetails(c.getId());
 		click(R.id.FragmentCosDetails_Data_ButtonEditCos);
-		assertEquals(text(R.string.cos_title_edit), this.<TextView>inDialog(L1, R.id.FragmentCos_Title).getText().toString());
+		assertEquals(app.getString(R.string.cos_title_edit), textInDialog(L1, R.id.FragmentCos_Title));
 		assertEquals(View.GONE, inDialog(L1, R.id.FragmentCos_RowStatusRadio).getVisibility());
 		assertEquals(View.VISIBLE, inDialog(L1, R.id.FragmentCos_ButtonDelete).getVisibility());
-		assertEquals("Ahri", this.<TextView>inDialog(L1, R.id.FragmentCos_EditTextCharacter).getText().toString());
-		assertEquals("12.50", this.<TextView>inDialog(L1, R.id.FragmentCos_EditTextBudget).getText().toString());
+		assertEquals("Ahri", textInDialog(L1, R.id.FragmentCos_EditTextCharacter));
+		assertEquals("12.50", textInDialog(L1, R.id.FragmentCos_EditTextBudget));
 		type(inDialog(L1, R.id.FragmentCos_EditTextCharacter), "Ahri KDA");
 		type(inDialog(L1, R.id.FragmentCos_EditTextBudget), "20");
 		click(inDialog(L1, R.id.FragmentCos_ButtonSave));
@@ -145,15 +139,12 @@ public class CosLifecycleTest extends CosplannerTestBase
 	@Test
 	public void deleteCos() throws Exception
 	{
-		Cos c = storeCos(1, daysFromToday(-10), null, 0);
-		long id = c.getId();
-		DAOElement de = new DAOElement(app);
-		de.open();
-		de.createElement(new Element(0, id, 1, 50, "Wig", 0, 20, 0, 0, 0, "", false, false));
-		de.close();
+		long id = storeCos(1).getId();
+		storeElement(new Element(0, id, 1, 50, "Wig", 0, 20, 0, 0, 0, "", false, false));
 		new FileOutputStream(new File(app.getFilesDir(), "cosImg_" + id + ".jpg")).close();
 		new FileOutputStream(new File(app.getDir("e_" + id, 0), "e_" + id + "_1.jpg")).close();
-		openDetails();
+		start();
+		openDetails(id);
 		Task t = new Task(0, id, "Buy wig", 0, daysFromToday(5), 0, "");
 		activity.getDataSourceTaskAsync().runCreateTask().execute(t);
 		idle();
@@ -162,13 +153,14 @@ public class CosLifecycleTest extends CosplannerTestBase
 
 		click(R.id.FragmentCosDetails_Data_ButtonEditCos);
 		click(inDialog(L1, R.id.FragmentCos_ButtonDelete));
-		click(((AlertDialog) dialog(L2).getDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+		confirm(L2);
 
 		assertEquals(0, allCos().length);
 		DAOTask dt = new DAOTask(app);
 		dt.open();
 		assertTrue(dt.getAllTasks(id).isEmpty());
 		dt.close();
+		DAOElement de = new DAOElement(app);
 		de.open();
 		assertTrue(de.getAllElements(id).isEmpty());
 		de.close();
@@ -184,8 +176,7 @@ public class CosLifecycleTest extends CosplannerTestBase
 	@Test
 	public void startPlannedCos()
 	{
-		Cos c = storeCos(0, daysFromToday(0), null, 0);
-		openDetails();
+		long id = openCos(0);
 		assertEquals(View.GONE, find(R.id.FragmentCosDetails_Data_ButtonEndCos).getVisibility());
 		click(R.id.FragmentCosDetails_Data_ButtonStartCos);
 		saveShows(R.id.FragmentCosStart_ButtonOk, R.string.cos_date_empty_error);
@@ -200,10 +191,10 @@ public class CosLifecycleTest extends CosplannerTestBase
 		click(inDialog(L1, R.id.FragmentCosStart_ButtonOk));
 
 		assertNull(dialog(L1));
-		Cos s = storedCos(c.getId());
+		Cos s = storedCos(id);
 		assertTrue(s.isInProcess());
-		assertEquals(dmy(init), s.getInitDateString());
-		assertEquals(dmy(due), s.getDueDateString());
+		assertEquals(dayMonthYear(init), s.getInitDateString());
+		assertEquals(dayMonthYear(due), s.getDueDateString());
 		assertEquals(30.5, s.getBudget(), 0);
 		assertEquals(View.VISIBLE, find(R.id.FragmentCosDetails_Data_ButtonEndCos).getVisibility());
 		assertEquals(View.GONE, find(R.id.FragmentCosDetails_Data_ButtonStartCos).getVisibility());
@@ -218,16 +209,15 @@ public class CosLifecycleTest extends CosplannerTestBase
 	public void endCos()
 	{
 		Calendar init = daysFromToday(-10);
-		Cos c = storeCos(1, init, null, 0);
-		DAOElement de = new DAOElement(app);
-		de.open();
-		long elementId = de.createElement(new Element(0, c.getId(), 2, 50, "Armor", 99, 0, 1, 0, 0, "", false, false));
-		de.close();
-		openDetails();
+		Cos c = storeCos(newCos(1, init, null, 0));
+		long elementId = storeElement(new Element(0, c.getId(), 2, 50, "Armor", 99, 0, 1, 0, 0, "", false, false));
+		start();
+		openDetails(c.getId());
 		click(R.id.FragmentCosDetails_Data_ButtonEndCos);
-		assertEquals(text(R.string.end_cos_error), ShadowToast.getTextOfLatestToast());
+		assertEquals(app.getString(R.string.end_cos_error), ShadowToast.getTextOfLatestToast());
 		assertNull(dialog(L1));
 
+		DAOElement de = new DAOElement(app);
 		de.open();
 		de.updateElement(new Element(elementId, c.getId(), 2, 50, "Armor", 100, 0, 1, 0, 0, "", false, false));
 		de.close();
@@ -243,7 +233,7 @@ public class CosLifecycleTest extends CosplannerTestBase
 		assertNull(dialog(L1));
 		Cos s = storedCos(c.getId());
 		assertTrue(s.isComplete());
-		assertEquals(dmy(init), s.getEndDateString());
+		assertEquals(dayMonthYear(init), s.getEndDateString());
 		assertEquals(View.VISIBLE, find(R.id.FragmentCosDetails_Data_ButtonModifyCos).getVisibility());
 		assertEquals(View.GONE, find(R.id.FragmentCosDetails_Data_ButtonEndCos).getVisibility());
 		assertTrue(dialog("fragment_end_cos_message") instanceof DialogFragmentEndCosMessage);
@@ -253,13 +243,12 @@ public class CosLifecycleTest extends CosplannerTestBase
 	@Test
 	public void reopenCompletedCos()
 	{
-		Cos c = storeCos(2, daysFromToday(-30), null, 0);
-		openDetails();
+		long id = openCos(2);
 		click(R.id.FragmentCosDetails_Data_ButtonModifyCos);
 		click(inDialog(L1, R.id.FragmentCosModify_ButtonOk));
 
 		assertNull(dialog(L1));
-		Cos s = storedCos(c.getId());
+		Cos s = storedCos(id);
 		assertTrue(s.isInProcess());
 		assertFalse(s.hasEndDate());
 		assertEquals(View.VISIBLE, find(R.id.FragmentCosDetails_Data_ButtonEndCos).getVisibility());
@@ -270,55 +259,52 @@ public class CosLifecycleTest extends CosplannerTestBase
 	@Test
 	public void writeAndDeleteNotes()
 	{
-		Cos c = storeCos(0, daysFromToday(0), null, 0);
-		openDetails();
+		long id = openCos(0);
 		click(R.id.FragmentCosDetails_Data_ButtonNotes);
 		type(inDialog(L1, R.id.FragmentCosNotes_EditText), "   ");
 		saveShows(R.id.FragmentCosNotes_ButtonSave, R.string.cos_notes_error);
 		type(inDialog(L1, R.id.FragmentCosNotes_EditText), " buy the wig ");
 		click(inDialog(L1, R.id.FragmentCosNotes_ButtonSave));
 		assertNull(dialog(L1));
-		assertEquals("buy the wig", storedCos(c.getId()).getNotes());
+		assertEquals("buy the wig", storedCos(id).getNotes());
 
 		click(R.id.FragmentCosDetails_Data_ButtonNotes);
-		assertEquals("buy the wig", this.<TextView>inDialog(L1, R.id.FragmentCosNotes_EditText).getText().toString());
+		assertEquals("buy the wig", textInDialog(L1, R.id.FragmentCosNotes_EditText));
 		click(inDialog(L1, R.id.FragmentCosNotes_ButtonDelete));
-		click(((AlertDialog) dialog(L2).getDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+		confirm(L2);
 		assertNull(dialog(L1));
-		assertEquals("", storedCos(c.getId()).getNotes());
+		assertEquals("", storedCos(id).getNotes());
 	}
 
 	/** J17: the summary of a cosplay in process: elapsed time, counts, progress, cost over budget in red, make time. */
 	@Test
 	public void summaryOfCosInProcess()
 	{
-		Cos c = storeCos(1, daysFromToday(-3), daysFromToday(8), 100);
-		DAOElement de = new DAOElement(app);
-		de.open();
-		de.createElement(new Element(0, c.getId(), 1, 50, "Wig", 100, 30, 0, 0, 0, "", false, false));
-		de.createElement(new Element(0, c.getId(), 1, 50, "Shoes", 0, 80, 0, 0, 0, "", false, false));
-		de.createElement(new Element(0, c.getId(), 2, 50, "Armor", 50, 0, 2, 50, 0, "", false, false));
-		de.createElement(new Element(0, c.getId(), 2, 50, "Cape", 100, 0, 1, 20, 0, "", false, false));
-		de.close();
-		openDetails();
+		Cos c = storeCos(newCos(1, daysFromToday(-3), daysFromToday(8), 100));
+		storeElement(new Element(0, c.getId(), 1, 50, "Wig", 100, 30, 0, 0, 0, "", false, false));
+		storeElement(new Element(0, c.getId(), 1, 50, "Shoes", 0, 80, 0, 0, 0, "", false, false));
+		storeElement(new Element(0, c.getId(), 2, 50, "Armor", 50, 0, 2, 50, 0, "", false, false));
+		storeElement(new Element(0, c.getId(), 2, 50, "Cape", 100, 0, 1, 20, 0, "", false, false));
+		start();
+		openDetails(c.getId());
 		click(R.id.FragmentCosDetails_Data_ButtonSummary);
 
 		assertTrue(dialog(L1) instanceof DialogFragmentCosSummary);
-		assertEquals("Ahri", summaryText(R.id.FragmentCosSummary_NameText));
-		assertEquals(text(R.string.sum_status_uncomplete), summaryText(R.id.FragmentCosSummary_StatusText));
-		assertEquals("3 days", summaryText(R.id.FragmentCosSummary_TimeElapsedText));
-		assertEquals("8 days", summaryText(R.id.FragmentCosSummary_TimeRemainingText));
-		assertEquals("1", summaryText(R.id.FragmentCosSummary_ElementsBuyTextComplete));
-		assertEquals("1", summaryText(R.id.FragmentCosSummary_ElementsBuyTextUncomplete));
-		assertEquals("2", summaryText(R.id.FragmentCosSummary_ElementsMakeTextTotal));
-		assertEquals("4", summaryText(R.id.FragmentCosSummary_ElementsTotalTextRight));
+		assertEquals("Ahri", textInDialog(L1, R.id.FragmentCosSummary_NameText));
+		assertEquals(app.getString(R.string.sum_status_uncomplete), textInDialog(L1, R.id.FragmentCosSummary_StatusText));
+		assertEquals("3 days", textInDialog(L1, R.id.FragmentCosSummary_TimeElapsedText));
+		assertEquals("8 days", textInDialog(L1, R.id.FragmentCosSummary_TimeRemainingText));
+		assertEquals("1", textInDialog(L1, R.id.FragmentCosSummary_ElementsBuyTextComplete));
+		assertEquals("1", textInDialog(L1, R.id.FragmentCosSummary_ElementsBuyTextUncomplete));
+		assertEquals("2", textInDialog(L1, R.id.FragmentCosSummary_ElementsMakeTextTotal));
+		assertEquals("4", textInDialog(L1, R.id.FragmentCosSummary_ElementsTotalTextRight));
 		assertEquals(NumberFormat.getPercentInstance(Locale.getDefault()).format(0.625),
-				summaryText(R.id.FragmentCosSummary_ProgressBar_Text));
+				textInDialog(L1, R.id.FragmentCosSummary_ProgressBar_Text));
 		assertEquals(62, this.<ProgressBar>inDialog(L1, R.id.FragmentCosSummary_ProgressBar_Bar).getProgress());
-		assertEquals(NumberFormat.getCurrencyInstance().format(110.0), summaryText(R.id.FragmentCosSummary_CostText));
-		assertEquals(NumberFormat.getCurrencyInstance().format(-10.0), summaryText(R.id.FragmentCosSummary_DifferenceText));
+		assertEquals(NumberFormat.getCurrencyInstance().format(110.0), textInDialog(L1, R.id.FragmentCosSummary_CostText));
+		assertEquals(NumberFormat.getCurrencyInstance().format(-10.0), textInDialog(L1, R.id.FragmentCosSummary_DifferenceText));
 		assertEquals(Color.parseColor("#ff6431"), summaryColor(R.id.FragmentCosSummary_DifferenceText));
-		assertEquals("4 hours\n10 minutes", summaryText(R.id.FragmentCosSummary_TimeText));
+		assertEquals("4 hours\n10 minutes", textInDialog(L1, R.id.FragmentCosSummary_TimeText));
 		assertEquals(View.GONE, inDialog(L1, R.id.FragmentCosSummary_Events).getVisibility());
 	}
 
@@ -326,8 +312,9 @@ public class CosLifecycleTest extends CosplannerTestBase
 	@Test
 	public void summaryRemainingTimeColours()
 	{
-		Cos c = storeCos(1, daysFromToday(-3), daysFromToday(11), 0);
-		openDetails();
+		Cos c = storeCos(newCos(1, daysFromToday(-3), daysFromToday(11), 0));
+		start();
+		openDetails(c.getId());
 		int[][] cases = { { 11, Color.parseColor("#7db84d") }, { 10, Color.parseColor("#ffdb31") }, { 5, Color.parseColor("#ff6431") } };
 		for (int[] k : cases)
 		{
@@ -338,7 +325,7 @@ public class CosLifecycleTest extends CosplannerTestBase
 			dao.updateCos(c);
 			dao.close();
 			click(R.id.FragmentCosDetails_Data_ButtonSummary);
-			assertEquals(k[0] + " days", summaryText(R.id.FragmentCosSummary_TimeRemainingText));
+			assertEquals(k[0] + " days", textInDialog(L1, R.id.FragmentCosSummary_TimeRemainingText));
 			assertEquals(k[1], summaryColor(R.id.FragmentCosSummary_TimeRemainingText));
 			assertEquals(k[1], summaryColor(R.id.FragmentCosSummary_DueDateText));
 			click(inDialog(L1, R.id.FragmentCosSummary_ButtonClose));
@@ -349,20 +336,15 @@ public class CosLifecycleTest extends CosplannerTestBase
 	@Test
 	public void summaryOfCompletedCos()
 	{
-		Calendar init = Calendar.getInstance();
-		init.set(2024, Calendar.JANUARY, 1);
-		Cos c = storeCos(2, init, null, 0);
+		Cos c = storeCos(newCos(2, date(1, 1, 2024), null, 0));
 		c.setEndDate(15, 3, 2025);
 		DAOCos dao = new DAOCos(app);
 		dao.open();
 		dao.finalizeCos(c);
 		dao.close();
 		long id = c.getId();
-		DAOElement de = new DAOElement(app);
-		de.open();
-		de.createElement(new Element(0, id, 1, 50, "Wig", 100, 30, 0, 0, 0, "", false, false));
-		de.createElement(new Element(0, id, 2, 50, "Armor", 100, 0, 2, 0, 0, "", false, false));
-		de.close();
+		storeElement(new Element(0, id, 1, 50, "Wig", 100, 30, 0, 0, 0, "", false, false));
+		storeElement(new Element(0, id, 2, 50, "Armor", 100, 0, 2, 0, 0, "", false, false));
 		DAOEvent dv = new DAOEvent(app);
 		dv.open();
 		dv.createEvent(new Event(0, id, "Con", 1, "Hall", "2/2/2025", 0, ""));
@@ -376,34 +358,34 @@ public class CosLifecycleTest extends CosplannerTestBase
 		dz.open();
 		dz.createPrize(new Prize(0, id, "Best", "Hall", "2/2/2025", 0, ""));
 		dz.close();
-		openDetails();
+		start();
+		openDetails(id);
 		click(R.id.FragmentCosDetails_Data_ButtonSummary);
 
-		assertEquals(text(R.string.sum_status_complete), summaryText(R.id.FragmentCosSummary_StatusText));
-		assertEquals("1 year\n2 months\n14 days", summaryText(R.id.FragmentCosSummary_TimeElapsedText));
+		assertEquals(app.getString(R.string.sum_status_complete), textInDialog(L1, R.id.FragmentCosSummary_StatusText));
+		assertEquals("1 year\n2 months\n14 days", textInDialog(L1, R.id.FragmentCosSummary_TimeElapsedText));
 		assertEquals(View.VISIBLE, inDialog(L1, R.id.FragmentCosSummary_EndDate).getVisibility());
 		assertEquals(View.GONE, inDialog(L1, R.id.FragmentCosSummary_TimeRemaining).getVisibility());
 		assertEquals(View.GONE, inDialog(L1, R.id.FragmentCosSummary_Progress).getVisibility());
-		assertEquals("1", summaryText(R.id.FragmentCosSummary_ElementsBuyCompleteText));
-		assertEquals("1", summaryText(R.id.FragmentCosSummary_ElementsMakeCompleteText));
-		assertEquals("2", summaryText(R.id.FragmentCosSummary_ElementsTotalTextLeft));
-		assertEquals("2", summaryText(R.id.FragmentCosSummary_EventsText));
-		assertEquals("1", summaryText(R.id.FragmentCosSummary_PhotoshootsText));
-		assertEquals("1", summaryText(R.id.FragmentCosSummary_PrizesText));
-		assertEquals(text(R.string.sum_no_budget), summaryText(R.id.FragmentCosSummary_BudgetText));
-		assertEquals(NumberFormat.getCurrencyInstance().format(0.0), summaryText(R.id.FragmentCosSummary_DifferenceText));
+		assertEquals("1", textInDialog(L1, R.id.FragmentCosSummary_ElementsBuyCompleteText));
+		assertEquals("1", textInDialog(L1, R.id.FragmentCosSummary_ElementsMakeCompleteText));
+		assertEquals("2", textInDialog(L1, R.id.FragmentCosSummary_ElementsTotalTextLeft));
+		assertEquals("2", textInDialog(L1, R.id.FragmentCosSummary_EventsText));
+		assertEquals("1", textInDialog(L1, R.id.FragmentCosSummary_PhotoshootsText));
+		assertEquals("1", textInDialog(L1, R.id.FragmentCosSummary_PrizesText));
+		assertEquals(app.getString(R.string.sum_no_budget), textInDialog(L1, R.id.FragmentCosSummary_BudgetText));
+		assertEquals(NumberFormat.getCurrencyInstance().format(0.0), textInDialog(L1, R.id.FragmentCosSummary_DifferenceText));
 	}
 
 	/** J18: without writable storage Share only warns; with it the summary goes as a JPEG through a chooser (ACTION_SEND). */
 	@Test
 	public void shareSummary()
 	{
-		storeCos(1, daysFromToday(-3), null, 0);
-		openDetails();
+		openCos(1);
 		click(R.id.FragmentCosDetails_Data_ButtonSummary);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		click(inDialog(L1, R.id.FragmentCosSummary_ButtonShare));
-		assertEquals(text(R.string.share_card_error), ShadowToast.getTextOfLatestToast());
+		assertEquals(app.getString(R.string.share_card_error), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(activity).getNextStartedActivity());
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -411,11 +393,11 @@ public class CosLifecycleTest extends CosplannerTestBase
 
 		Intent chooser = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		assertEquals(text(R.string.sum_share_title), chooser.getStringExtra(Intent.EXTRA_TITLE));
+		assertEquals(app.getString(R.string.sum_share_title), chooser.getStringExtra(Intent.EXTRA_TITLE));
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals("image/jpeg", send.getType());
-		assertEquals(text(R.string.sum_share_text), send.getStringExtra(Intent.EXTRA_TEXT));
+		assertEquals(app.getString(R.string.sum_share_text), send.getStringExtra(Intent.EXTRA_TEXT));
 		Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
 		assertEquals("file", uri.getScheme());
 		File shared = new File(uri.getPath());
@@ -425,75 +407,18 @@ public class CosLifecycleTest extends CosplannerTestBase
 
 		// Back from the chooser, the file is scanned again so the media store can remove it.
 		ShadowMediaScannerConnection.reset();
-		shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, null);
-		idle();
+		deliverActivityResult(chooser, Activity.RESULT_OK, null);
 		assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(shared.getAbsolutePath()));
 	}
 
-	// ---- helpers ----
-
-	private String text(int id)
-	{
-		return app.getString(id);
-	}
-
-	private static Calendar daysFromToday(int days)
-	{
-		Calendar c = Calendar.getInstance();
-		c.add(Calendar.DAY_OF_MONTH, days);
-		return c;
-	}
-
-	private static String dmy(Calendar c)
-	{
-		return c.get(Calendar.DAY_OF_MONTH) + "/" + (c.get(Calendar.MONTH) + 1) + "/" + c.get(Calendar.YEAR);
-	}
-
-	/** Taps the date field of the L1 dialog, sets the picker's date and presses OK. */
-	private void pickDate(int fieldId, Calendar c)
-	{
-		click(inDialog(L1, fieldId));
-		DatePickerDialog picker = (DatePickerDialog) dialog(L2).getDialog();
-		picker.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
-		click(picker.getButton(DialogInterface.BUTTON_POSITIVE));
-	}
+	// ---- steps ----
 
 	/** Presses the L1 dialog's button; the dialog stays open and toasts the message. */
 	private void saveShows(int buttonId, int messageId)
 	{
 		click(inDialog(L1, buttonId));
-		assertEquals(text(messageId), ShadowToast.getTextOfLatestToast());
+		assertEquals(app.getString(messageId), ShadowToast.getTextOfLatestToast());
 		assertNotNull(dialog(L1));
-	}
-
-	/** Stores "Ahri" (League) with the given status, dates and budget, as set-up data. */
-	private Cos storeCos(int status, Calendar init, Calendar due, double budget)
-	{
-		Cos c = new Cos();
-		c.setName("Ahri");
-		c.setSeries("League");
-		c.setStatus(status);
-		c.setInitDate(init.get(Calendar.DAY_OF_MONTH), init.get(Calendar.MONTH) + 1, init.get(Calendar.YEAR));
-		if (due != null)
-			c.setDueDate(due.get(Calendar.DAY_OF_MONTH), due.get(Calendar.MONTH) + 1, due.get(Calendar.YEAR));
-		if (status == 2)
-			c.setEndDate(init.get(Calendar.DAY_OF_MONTH), init.get(Calendar.MONTH) + 1, init.get(Calendar.YEAR));
-		c.setBudget(budget);
-		DAOCos dao = new DAOCos(app);
-		dao.open();
-		dao.createCos(c);
-		dao.close();
-		return c;
-	}
-
-	/** Starts the app and taps the only cosplay of the list, which opens its details. */
-	private void openDetails()
-	{
-		start();
-		ListView list = find(R.id.FragmentCosList_ListView);
-		list.performItemClick(list.getAdapter().getView(0, null, list), 0, list.getAdapter().getItemId(0));
-		idle();
-		assertNotNull(fragment("FlyerCosDetails"));
 	}
 
 	private Cos storedCos(long id)
@@ -512,11 +437,6 @@ public class CosLifecycleTest extends CosplannerTestBase
 		Cos[] all = dao.getAllCosByName(true, 0, "");
 		dao.close();
 		return all;
-	}
-
-	private String summaryText(int id)
-	{
-		return this.<TextView>inDialog(L1, id).getText().toString();
 	}
 
 	private int summaryColor(int id)

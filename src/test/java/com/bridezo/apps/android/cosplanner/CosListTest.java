@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,8 +19,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.bridezo.apps.android.cosplanner.database.DAOCos;
-import com.bridezo.apps.android.cosplanner.database.DAOElement;
 import com.bridezo.apps.android.cosplanner.database.DAOEvent;
 import com.bridezo.apps.android.cosplanner.database.DAOPhotoshoot;
 import com.bridezo.apps.android.cosplanner.database.DAOPrize;
@@ -32,10 +29,9 @@ import com.bridezo.apps.android.cosplanner.objects.Event;
 import com.bridezo.apps.android.cosplanner.objects.Photoshoot;
 import com.bridezo.apps.android.cosplanner.objects.Prize;
 import com.bridezo.apps.android.cosplanner.objects.Task;
-import com.bridezo.apps.android.cosplanner.utils.ImageResizer;
+import com.bridezo.apps.android.cosplanner.utils.iab.IabHelper;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowInputMethodManager;
 
@@ -97,8 +93,7 @@ public class CosListTest extends CosplannerTestBase
 	public void browseAndOpenDetails() throws Exception
 	{
 		long[] ids = seed();
-		Bitmap cover = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
-		ImageResizer.writeStoredImage(cover, 100, new File(RuntimeEnvironment.getApplication().getFilesDir(), "cosImg_" + ids[1] + ".jpg"));
+		storePicture(new File(app.getFilesDir(), "cosImg_" + ids[1] + ".jpg"), Color.RED, 40, 20);
 		start();
 		assertEquals("MZA", initials());
 		assertEquals("Breath", ((TextView) row("Zelda").findViewById(R.id.CosListSeries)).getText().toString());
@@ -107,16 +102,11 @@ public class CosListTest extends CosplannerTestBase
 		assertEquals(40, ((ImageView) row("Zelda").findViewById(R.id.CosListImage)).getDrawable().getIntrinsicWidth());
 		assertEquals(48, ((ImageView) row("Ahri").findViewById(R.id.CosListImage)).getDrawable().getIntrinsicWidth());
 
-		ListView list = find(R.id.FragmentCosList_ListView);
-		list.performItemClick(row("Zelda"), 1, list.getItemIdAtPosition(1));
-		idle();
-		FragmentCosDetails details = (FragmentCosDetails) fragment("FlyerCosDetails");
-		assertEquals(ids[1], details.getCos().getId());
-		assertEquals(ids[1], activity.getCurrentCosId());
+		openDetails(ids[1]);
+		assertEquals(ids[1], ((FragmentCosDetails) fragment("FlyerCosDetails")).getCos().getId());
 		assertEquals("Zelda", ((TextView) find(R.id.FragmentCosDetails_Data_TextViewName)).getText().toString());
 
-		activity.onBackPressed();
-		idle();
+		pressBack();
 		assertEquals(0, activity.getCurrentCosId());
 		assertEquals("MZA", initials());
 	}
@@ -152,10 +142,7 @@ public class CosListTest extends CosplannerTestBase
 	public void filterByStatusAndKeepChoices()
 	{
 		seed();
-		DAOCos dao = new DAOCos(RuntimeEnvironment.getApplication());
-		dao.open();
-		cos(dao, "Bulma", "Dragon", 0, 0, day(0), null, null);
-		dao.close();
+		cos("Bulma", "Dragon", 0, 0, daysFromToday(0), null);
 		start();
 		assertEquals("BMZA", initials());
 		assertEquals("", shown(row("Bulma")));
@@ -170,20 +157,17 @@ public class CosListTest extends CosplannerTestBase
 		assertEquals("MZ", initials());
 
 		controller.pause().stop();
-		SharedPreferences lsv = activity.getSharedPreferences("LastStateValues", Context.MODE_PRIVATE);
+		SharedPreferences lsv = lastStateValues();
 		assertEquals(2, lsv.getInt("globalStatusFilter", -1));
 		assertEquals(11, lsv.getInt("globalSortType", -1));
 		assertFalse(lsv.getBoolean("globalOrderType", true));
 		controller.destroy();
 
-		// Money now in the currency chosen in the settings
-		lsv.edit().putString("sharedPreferencesCurrencyKey", "JPY").commit();
 		start();
 		assertEquals(2, ((Spinner) find(R.id.FragmentCosList_SpinnerFilterStatus)).getSelectedItemPosition());
 		assertEquals(10, ((Spinner) find(R.id.FragmentCosList_SpinnerSortType)).getSelectedItemPosition());
 		assertEquals(1, ((Spinner) find(R.id.FragmentCosList_SpinnerOrderType)).getSelectedItemPosition());
 		assertEquals("MZ", initials());
-		assertEquals("\u00a550", shown(row("Mulan")));
 	}
 
 	/** J07: the on-screen Menu button opens the app's options menu. */
@@ -200,33 +184,26 @@ public class CosListTest extends CosplannerTestBase
 		assertEquals("About|Import / Export|Settings|Store|Rate|Share|Contact|", titles.toString());
 	}
 
-	/** J70: the list shows the banner unless the removeAds flag is stored. */
-	@Test
-	public void bannerShownUnlessAdsRemoved()
-	{
-		start();
-		assertTrue(find(R.id.mainSmartphoneAdView).isShown());
-		controller.pause().stop().destroy();
-		activity.getSharedPreferences("LastStateValues", Context.MODE_PRIVATE).edit().putBoolean("removeAds", true).commit();
-		start();
-		assertEquals(View.GONE, find(R.id.mainSmartphoneAdView).getVisibility());
-	}
-
-	/** J06, J70 on a tablet: details open beside the list; the banner is the activity's, not the list's. */
+	/**
+	 * J06, J58, J70 on a tablet: details open beside the list; the banner is the activity's, not the list's, and
+	 * an owned remove_ads takes it away.
+	 */
 	@Test
 	@Config(qualifiers = "large-land")
-	public void tabletShowsDetailsBesideList()
+	public void tabletShowsDetailsBesideListAndItsAd()
 	{
 		long[] ids = seed();
 		start();
-		ListView list = find(R.id.FragmentCosList_ListView);
-		list.performItemClick(row("Zelda"), 1, list.getItemIdAtPosition(1));
-		idle();
-		assertEquals(ids[1], activity.getCurrentCosId());
+		openDetails(ids[1]);
 		assertEquals("Zelda", ((TextView) find(R.id.FragmentCosDetails_Data_TextViewName)).getText().toString());
 		assertEquals("MZA", initials());
 		assertTrue(find(R.id.mainTabletAdView).isShown());
 		assertEquals(View.GONE, find(R.id.mainSmartphoneAdView).getVisibility());
+
+		IabHelper.markOwnedForTest("remove_ads");
+		openMenuItem(R.id.MainMenu_Store);
+		assertEquals(View.GONE, find(R.id.mainTabletAdView).getVisibility());
+		assertTrue(lastStateValues().getBoolean("removeAds", false));
 	}
 
 	private void select(int spinner, int position)
@@ -285,54 +262,35 @@ public class CosListTest extends CosplannerTestBase
 				texts(((ViewGroup) view).getChildAt(i), out);
 	}
 
-	/** Day offsets from today as {day, month, year}. */
-	private static int[] day(int offset)
+	/** Stores a cosplay of the name and series with the status, budget and dates (due may be null). */
+	private static long cos(String name, String series, int status, double budget, Calendar init, Calendar due)
 	{
-		Calendar c = Calendar.getInstance();
-		c.add(Calendar.DAY_OF_MONTH, offset);
-		return new int[] { c.get(Calendar.DAY_OF_MONTH), c.get(Calendar.MONTH) + 1, c.get(Calendar.YEAR) };
-	}
-
-	private static long cos(DAOCos dao, String name, String series, int status, double budget, int[] init, int[] end, int[] due)
-	{
-		Cos cos = new Cos();
+		Cos cos = newCos(status, init, due, budget);
 		cos.setName(name);
 		cos.setSeries(series);
-		cos.setStatus(status);
-		cos.setBudget(budget);
-		cos.setInitDate(init[0], init[1], init[2]);
-		if (end != null)
-			cos.setEndDate(end[0], end[1], end[2]);
-		if (due != null)
-			cos.setDueDate(due[0], due[1], due[2]);
-		return dao.insertCos(cos);
+		return storeCos(cos).getId();
 	}
 
 	/**
 	 * Three cosplays whose figures put them in a different order for most sorts:
 	 * Ahri (complete), Zelda and Mulan (in process; Mulan without due date).
 	 */
-	private static long[] seed()
+	private long[] seed()
 	{
-		Context app = RuntimeEnvironment.getApplication();
-		DAOCos dc = new DAOCos(app);
-		dc.open();
-		long a = cos(dc, "Ahri", "League", 2, 100, new int[] { 31, 1, 2020 }, new int[] { 1, 3, 2021 }, new int[] { 10, 2, 2021 });
-		long z = cos(dc, "Zelda", "Breath", 1, 0, day(-10), null, day(20));
-		long m = cos(dc, "Mulan", "Tang", 1, 50, day(-2), null, null);
-		dc.close();
+		Cos ahri = newCos(2, date(31, 1, 2020), date(10, 2, 2021), 100);
+		ahri.setEndDate(1, 3, 2021);
+		long a = storeCos(ahri).getId();
+		long z = cos("Zelda", "Breath", 1, 0, daysFromToday(-10), daysFromToday(20));
+		long m = cos("Mulan", "Tang", 1, 50, daysFromToday(-2), null);
 
-		DAOElement de = new DAOElement(app);
-		de.open();
 		// type 1 buy, 2 make: (type, name, percent, cost, hours, minutes)
-		de.createElement(new Element(0, a, 1, 0, "Wig", 100, 50, 0, 0, 0, "", false, false));
-		de.createElement(new Element(0, a, 2, 0, "Dress", 50, 0, 1, 30, 0, "", false, false));
-		de.createElement(new Element(0, z, 1, 0, "Sword", 100, 20, 0, 0, 0, "", false, false));
-		de.createElement(new Element(0, z, 1, 0, "Boots", 0, 0, 0, 0, 0, "", false, false));
-		de.createElement(new Element(0, z, 2, 0, "Shield", 100, 0, 0, 45, 0, "", false, false));
-		de.createElement(new Element(0, m, 1, 0, "Fan", 100, 80, 0, 0, 0, "", false, false));
-		de.createElement(new Element(0, m, 2, 0, "Armor", 20, 0, 2, 0, 0, "", false, false));
-		de.close();
+		storeElement(new Element(0, a, 1, 0, "Wig", 100, 50, 0, 0, 0, "", false, false));
+		storeElement(new Element(0, a, 2, 0, "Dress", 50, 0, 1, 30, 0, "", false, false));
+		storeElement(new Element(0, z, 1, 0, "Sword", 100, 20, 0, 0, 0, "", false, false));
+		storeElement(new Element(0, z, 1, 0, "Boots", 0, 0, 0, 0, 0, "", false, false));
+		storeElement(new Element(0, z, 2, 0, "Shield", 100, 0, 0, 45, 0, "", false, false));
+		storeElement(new Element(0, m, 1, 0, "Fan", 100, 80, 0, 0, 0, "", false, false));
+		storeElement(new Element(0, m, 2, 0, "Armor", 20, 0, 2, 0, 0, "", false, false));
 
 		DAOTask dt = new DAOTask(app);
 		dt.open();

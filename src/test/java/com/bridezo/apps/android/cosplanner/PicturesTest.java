@@ -31,23 +31,19 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.bridezo.apps.android.cosplanner.database.DAOCos;
 import com.bridezo.apps.android.cosplanner.database.DAOElement;
 import com.bridezo.apps.android.cosplanner.database.DAOPhoto;
 import com.bridezo.apps.android.cosplanner.database.DAOProgress;
 import com.bridezo.apps.android.cosplanner.database.DAOReference;
 import com.bridezo.apps.android.cosplanner.objects.CPImage;
-import com.bridezo.apps.android.cosplanner.objects.Cos;
 import com.bridezo.apps.android.cosplanner.objects.Element;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -58,7 +54,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.ObjectInputStream;
 
 /** Pictures: stored as JPEGs inside an ObjectOutputStream, so they are decoded for real (native graphics). */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -74,7 +69,7 @@ public class PicturesTest extends CosplannerTestBase
 	@Test
 	public void coverIsPickedRotatedAndSaved() throws Exception
 	{
-		openCos(0);
+		cosId = openCos(0);
 		click(R.id.FragmentCosDetails_Data_ImageViewCharacter);
 		assertTrue(dialog(L1) instanceof DialogFragmentCosImage);
 		assertEquals(View.GONE, inDialog(L1, R.id.FragmentCosImage_ButtonSave).getVisibility());
@@ -88,15 +83,14 @@ public class PicturesTest extends CosplannerTestBase
 		click(inDialog(L1, R.id.FragmentCosImage_ButtonSave));
 		assertNull(dialog(L1));
 
-		Bitmap saved = stored(activity.getFileStreamPath("cosImg_" + cosId + ".jpg"));
+		Bitmap saved = readStoredPicture(activity.getFileStreamPath("cosImg_" + cosId + ".jpg"));
 		assertEquals(view.getWidth(), saved.getWidth());
 		assertColor(Color.RED, saved);
 		assertColor(Color.RED, bitmapOf(find(R.id.FragmentCosDetails_Data_ImageViewCharacter)));
 		click(R.id.FragmentCosDetails_Data_ImageViewCharacter);
 		assertColor(Color.RED, bitmapOf((ImageView) inDialog(L1, R.id.FragmentCosImage_ImageView)));
 		click(inDialog(L1, R.id.FragmentCosImage_ButtonCancel));
-		activity.onBackPressed();
-		idle();
+		pressBack();
 		ListView list = find(R.id.FragmentCosList_ListView);
 		assertColor(Color.RED, bitmapOf((ImageView) list.getChildAt(0).findViewById(R.id.CosListImage)));
 	}
@@ -106,17 +100,17 @@ public class PicturesTest extends CosplannerTestBase
 	public void elementPhotoIsAttachedViewedAndDeleted() throws Exception
 	{
 		Robolectric.setupContentProvider(MediaStoreScanner.class, MediaStore.AUTHORITY);
-		storeCos(1);
-		long elementId = addElement("Wig");
-		open();
+		cosId = storeCos(1).getId();
+		long elementId = storeElement(new Element(0, cosId, 1, 50, "Wig", 0, 0, 0, 0, 1, "", false, false));
+		start();
+		openDetails(cosId);
 		ListView list = find(R.id.FragmentCosDetails_Data_ListViewElements);
-		list.performItemClick(null, 1, list.getItemIdAtPosition(1));
-		idle();
+		tapItem(list, 1);
 		assertTrue(dialog(L1) instanceof DialogFragmentElementEdit);
 		click(inDialog(L1, R.id.FragmentElementEdit_AddPicture));
 		answer(Intent.ACTION_PICK, new Intent().setData(image(80, 60, Color.BLUE)));
 		File file = new File(activity.getDir("e_" + cosId, 0), "e_" + cosId + "_" + elementId + ".jpg");
-		assertEquals(80, stored(file).getWidth());
+		assertEquals(80, readStoredPicture(file).getWidth());
 		assertTrue(element(elementId).hasPhoto());
 		assertTrue(((Element) list.getItemAtPosition(1)).hasPhoto());
 		assertEquals(80, bitmapOf((ImageView) inDialog(L1, R.id.FragmentElementEdit_Picture)).getWidth());
@@ -125,7 +119,7 @@ public class PicturesTest extends CosplannerTestBase
 		click(inDialog(L1, R.id.FragmentElementEdit_AddPicture));
 		click(inDialog(L2, R.id.FragmentGenericImagePicker_ButtonCamera));
 		takePicture(image(70, 50, Color.BLUE));
-		assertEquals(70, stored(file).getWidth());
+		assertEquals(70, readStoredPicture(file).getWidth());
 		assertEquals(70, bitmapOf((ImageView) inDialog(L1, R.id.FragmentElementEdit_Picture)).getWidth());
 
 		click(inDialog(L1, R.id.FragmentElementEdit_Picture));
@@ -147,14 +141,14 @@ public class PicturesTest extends CosplannerTestBase
 	@Test
 	public void referenceFromGalleryIsStoredAndShown() throws Exception
 	{
-		openCos(0);
+		cosId = openCos(0);
 		click(R.id.FragmentCosDetails_Data_ButtonAddReference);
 		answer(Intent.ACTION_PICK, new Intent().setData(image(120, 90, Color.GREEN)));
 		CPImage[] refs = references();
 		assertEquals(1, refs.length);
 		File file = new File(refs[0].getUrlImage());
 		assertEquals(activity.getDir("r_" + cosId, 0), file.getParentFile());
-		assertEquals(120, stored(file).getWidth());
+		assertEquals(120, readStoredPicture(file).getWidth());
 		assertEquals(View.GONE, find(R.id.FragmentCosDetails_Data_EmptyReference).getVisibility());
 		assertColor(Color.GREEN, thumb(R.id.FragmentCosDetails_Data_GridLayoutReferences, 0));
 	}
@@ -165,8 +159,8 @@ public class PicturesTest extends CosplannerTestBase
 	{
 		ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
 		Robolectric.setupContentProvider(MediaStoreScanner.class, MediaStore.AUTHORITY);
-		openCos(1);
-		tab(3);
+		cosId = openCos(1);
+		openTab(3);
 		click(R.id.FragmentCosDetails_Data_ButtonAddProgress);
 		click(inDialog(L1, R.id.FragmentGenericImagePicker_ButtonCamera));
 		assertNull(dialog(L1));
@@ -174,7 +168,7 @@ public class PicturesTest extends CosplannerTestBase
 		CPImage[] progress = progress();
 		assertEquals(1, progress.length);
 		assertEquals(activity.getDir("w_" + cosId, 0), new File(progress[0].getUrlImage()).getParentFile());
-		assertEquals(64, stored(new File(progress[0].getUrlImage())).getWidth());
+		assertEquals(64, readStoredPicture(new File(progress[0].getUrlImage())).getWidth());
 		assertEquals(View.GONE, find(R.id.FragmentCosDetails_Data_EmptyProgress).getVisibility());
 		saveNotes(viewer(R.id.FragmentCosDetails_Data_GridLayoutProgress, 0), "Seams");
 		assertEquals("Seams", progress()[0].getNotes());
@@ -185,8 +179,8 @@ public class PicturesTest extends CosplannerTestBase
 	public void finalPhotoFromGalleryThroughPicker() throws Exception
 	{
 		ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
-		openCos(2);
-		tab(7);
+		cosId = openCos(2);
+		openTab(7);
 		click(R.id.FragmentCosDetails_Data_ButtonAddPhoto);
 		click(inDialog(L1, R.id.FragmentGenericImagePicker_ButtonMyPhotos));
 		answer(Intent.ACTION_PICK, new Intent().setData(image(50, 40, Color.BLUE)));
@@ -202,15 +196,15 @@ public class PicturesTest extends CosplannerTestBase
 	@Test
 	public void deleteModeRemovesFileAndRow() throws Exception
 	{
-		openCos(0);
+		cosId = openCos(0);
 		addReference(Color.RED);
 		addReference(Color.BLUE);
 		CPImage[] before = references();
 		click(R.id.FragmentCosDetails_Data_ButtonDeleteReference);
-		tapThumb(R.id.FragmentCosDetails_Data_GridLayoutReferences, 1);
+		tapItem(find(R.id.FragmentCosDetails_Data_GridLayoutReferences), 1);
 		click(((AlertDialog) dialog("fragment_reference_delete").getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE));
 		assertEquals(2, references().length);
-		tapThumb(R.id.FragmentCosDetails_Data_GridLayoutReferences, 1);
+		tapItem(find(R.id.FragmentCosDetails_Data_GridLayoutReferences), 1);
 		confirm("fragment_reference_delete");
 		CPImage[] after = references();
 		assertEquals(1, after.length);
@@ -223,10 +217,10 @@ public class PicturesTest extends CosplannerTestBase
 	@Test
 	public void viewerShowsPicturesWithSwipe() throws Exception
 	{
-		openCos(0);
+		cosId = openCos(0);
 		addReference(Color.RED);
 		addReference(Color.BLUE);
-		tapThumb(R.id.FragmentCosDetails_Data_GridLayoutReferences, 1);
+		tapItem(find(R.id.FragmentCosDetails_Data_GridLayoutReferences), 1);
 		ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(1, started.intent.getIntExtra("extra_type", -1));
 		assertEquals(1, started.intent.getIntExtra("extra_image", -1));
@@ -249,7 +243,7 @@ public class PicturesTest extends CosplannerTestBase
 	@Test
 	public void shareOffersPublicJpeg() throws Exception
 	{
-		openCos(0);
+		cosId = openCos(0);
 		addReference(Color.RED);
 		ActivityImageDetail detail = viewer(R.id.FragmentCosDetails_Data_GridLayoutReferences, 0);
 		click(detail.findViewById(R.id.ImageDetailFragment_TopBar_Share));
@@ -273,7 +267,7 @@ public class PicturesTest extends CosplannerTestBase
 	@Test
 	public void imageNotesAreSavedAndDeleted() throws Exception
 	{
-		openCos(0);
+		cosId = openCos(0);
 		addReference(Color.RED);
 		ActivityImageDetail detail = viewer(R.id.FragmentCosDetails_Data_GridLayoutReferences, 0);
 		click(notesDialog(detail).getView().findViewById(R.id.FragmentImageNotes_ButtonSave));
@@ -296,12 +290,12 @@ public class PicturesTest extends CosplannerTestBase
 	@Test
 	public void thumbnailShowsNotesAfterViewerCloses() throws Exception
 	{
-		openCos(0);
+		cosId = openCos(0);
 		addReference(Color.RED);
 		ActivityImageDetail detail = viewer(R.id.FragmentCosDetails_Data_GridLayoutReferences, 0);
 		saveNotes(detail, "Wig");
 		click(detail.findViewById(R.id.ImageDetailFragment_TopBar_Close));
-		result(viewerIntent, Activity.RESULT_CANCELED, null);
+		deliverActivityResult(viewerIntent, Activity.RESULT_CANCELED, null);
 		AdapterView<?> grid = find(R.id.FragmentCosDetails_Data_GridLayoutReferences);
 		assertEquals(View.VISIBLE, grid.getChildAt(0).findViewById(R.id.Thumb_IconComments).getVisibility());
 	}
@@ -310,9 +304,9 @@ public class PicturesTest extends CosplannerTestBase
 	@Test
 	public void failedPicksAndLimitStoreNothing() throws Exception
 	{
-		openCos(0);
+		cosId = openCos(0);
 		click(R.id.FragmentCosDetails_Data_ButtonAddReference);
-		result(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		deliverActivityResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
 		click(R.id.FragmentCosDetails_Data_ButtonAddReference);
 		File text = tmp.newFile();
 		new FileOutputStream(text).close();
@@ -322,7 +316,7 @@ public class PicturesTest extends CosplannerTestBase
 
 		click(R.id.FragmentCosDetails_Data_ImageViewCharacter);
 		click(inDialog(L1, R.id.FragmentCosImage_ButtonPick));
-		result(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		deliverActivityResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
 		assertEquals(View.GONE, inDialog(L1, R.id.FragmentCosImage_ButtonSave).getVisibility());
 		click(inDialog(L1, R.id.FragmentCosImage_ButtonCancel));
 		assertFalse(activity.getFileStreamPath("cosImg_" + cosId + ".jpg").exists());
@@ -331,10 +325,9 @@ public class PicturesTest extends CosplannerTestBase
 			addReference(Color.RED);
 		click(R.id.FragmentCosDetails_Data_ButtonAddReference);
 		assertNull(shadowOf(activity).getNextStartedActivityForResult());
-		assertEquals(activity.getString(R.string.references_limit),
-				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals(activity.getString(R.string.references_limit), latestAlertMessage());
 		ShadowAlertDialog.getLatestAlertDialog().dismiss();
-		activity.getSharedPreferences("LastStateValues", 0).edit().putBoolean("extendLimits", true).commit();
+		lastStateValues().edit().putBoolean("extendLimits", true).commit();
 		addReference(Color.RED);
 		assertEquals(11, references().length);
 	}
@@ -392,43 +385,6 @@ public class PicturesTest extends CosplannerTestBase
 		}
 	}
 
-	/** Stores a cosplay with the status (0 planned, 1 in process, 2 complete) and opens it from the list. */
-	private void openCos(int status)
-	{
-		storeCos(status);
-		open();
-	}
-
-	private void storeCos(int status)
-	{
-		DAOCos dao = new DAOCos(RuntimeEnvironment.getApplication());
-		dao.open();
-		Cos cos = new Cos();
-		cos.setName("Ahri");
-		cos.setSeries("League");
-		cos.setStatus(status);
-		cos.setInitDate(1, 5, 2026);
-		if (status == 2)
-			cos.setEndDate(2, 6, 2026);
-		cosId = dao.createCos(cos).getId();
-		dao.close();
-	}
-
-	private void open()
-	{
-		start();
-		ListView list = find(R.id.FragmentCosList_ListView);
-		list.performItemClick(list.getAdapter().getView(0, null, list), 0, list.getAdapter().getItemId(0));
-		idle();
-		assertNotNull(fragment("FlyerCosDetails"));
-	}
-
-	private void tab(int index)
-	{
-		TabHost tabs = find(android.R.id.tabhost);
-		click(tabs.getTabWidget().getChildTabViewAt(index));
-	}
-
 	/** A JPEG in one colour under the test's temp dir, as a gallery hands it. */
 	private Uri image(int width, int height, int color) throws Exception
 	{
@@ -454,7 +410,7 @@ public class PicturesTest extends CosplannerTestBase
 			out.write(buffer, 0, n);
 		in.close();
 		out.close();
-		result(started.intent, Activity.RESULT_OK, null);
+		deliverActivityResult(started.intent, Activity.RESULT_OK, null);
 	}
 
 	/** Answers the last activity the app started for a result, which must be of the action. */
@@ -462,38 +418,13 @@ public class PicturesTest extends CosplannerTestBase
 	{
 		ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(action, started.intent.getAction());
-		result(started.intent, Activity.RESULT_OK, data);
-	}
-
-	/** The app is stopped while the other activity runs; the result arrives between its start and resume. */
-	private void result(Intent started, int code, Intent data)
-	{
-		controller.pause().stop();
-		idle();
-		controller.restart();
-		shadowOf(activity).receiveResult(started, code, data);
-		controller.resume();
-		idle();
+		deliverActivityResult(started.intent, Activity.RESULT_OK, data);
 	}
 
 	private void addReference(int color) throws Exception
 	{
 		click(R.id.FragmentCosDetails_Data_ButtonAddReference);
 		answer(Intent.ACTION_PICK, new Intent().setData(image(40, 30, color)));
-	}
-
-	private void confirm(String tag)
-	{
-		click(((AlertDialog) dialog(tag).getDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
-	}
-
-	private long addElement(String name)
-	{
-		DAOElement dao = new DAOElement(RuntimeEnvironment.getApplication());
-		dao.open();
-		long id = dao.createElement(new Element(0, cosId, 1, 50, name, 0, 0, 0, 0, 1, "", false, false));
-		dao.close();
-		return id;
 	}
 
 	private Element element(long id)
@@ -532,13 +463,6 @@ public class PicturesTest extends CosplannerTestBase
 		return res;
 	}
 
-	private void tapThumb(int gridId, int position)
-	{
-		AdapterView<?> grid = find(gridId);
-		grid.performItemClick(grid.getChildAt(position), position, grid.getItemIdAtPosition(position));
-		idle();
-	}
-
 	private Bitmap thumb(int gridId, int position)
 	{
 		AdapterView<?> grid = find(gridId);
@@ -548,7 +472,7 @@ public class PicturesTest extends CosplannerTestBase
 	/** Opens the viewer the way a thumbnail tap does. */
 	private ActivityImageDetail viewer(int gridId, int position)
 	{
-		tapThumb(gridId, position);
+		tapItem(find(gridId), position);
 		viewerIntent = shadowOf(activity).getNextStartedActivityForResult().intent;
 		ActivityImageDetail detail = Robolectric.buildActivity(ActivityImageDetail.class, viewerIntent).setup().get();
 		idle();
@@ -591,22 +515,5 @@ public class PicturesTest extends CosplannerTestBase
 		if (d instanceof TransitionDrawable)
 			d = ((TransitionDrawable) d).getDrawable(1);
 		return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap() : null;
-	}
-
-	/** A stored picture: a JPEG inside an ObjectOutputStream. */
-	private static Bitmap stored(File file) throws Exception
-	{
-		ObjectInputStream in = new ObjectInputStream(new FileInputStream(file));
-		Bitmap b = BitmapFactory.decodeStream(in);
-		in.close();
-		return b;
-	}
-
-	/** The centre of the picture has about the colour (JPEG shifts it a little). */
-	private static void assertColor(int color, Bitmap b)
-	{
-		int px = b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
-		assertTrue(Integer.toHexString(px), Math.abs(Color.red(px) - Color.red(color)) < 40
-				&& Math.abs(Color.green(px) - Color.green(color)) < 40 && Math.abs(Color.blue(px) - Color.blue(color)) < 40);
 	}
 }

@@ -4,11 +4,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.bridezo.apps.android.cosplanner.database.DAOCos;
-import com.bridezo.apps.android.cosplanner.objects.Cos;
-
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 public class StartTest extends CosplannerTestBase
 {
@@ -27,15 +23,7 @@ public class StartTest extends CosplannerTestBase
 	@Test
 	public void noIntroOnceACosplayExists()
 	{
-		DAOCos dao = new DAOCos(RuntimeEnvironment.getApplication());
-		dao.open();
-		Cos cos = new Cos();
-		cos.setName("Ahri");
-		cos.setSeries("League");
-		cos.setStatus(0);
-		cos.setInitDate(1, 5, 2026);
-		dao.createCos(cos);
-		dao.close();
+		storeCos(0);
 		start();
 		assertNull(dialog(L1));
 	}

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -36,7 +34,6 @@ import com.bridezo.apps.android.cosplanner.objects.Event;
 import com.bridezo.apps.android.cosplanner.objects.Photoshoot;
 import com.bridezo.apps.android.cosplanner.objects.Prize;
 import com.bridezo.apps.android.cosplanner.objects.Task;
-import com.bridezo.apps.android.cosplanner.utils.ImageResizer;
 import com.bridezo.apps.android.cosplanner.utils.SessionData;
 
 import cosplannerserver.CosplannerServer;
@@ -44,14 +41,11 @@ import cosplannerserver.CosplannerServer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.time.Duration;
-import java.util.Calendar;
 import java.util.List;
 
 /** The web account (J51-J55) against the replacement server in stubs/. */
@@ -62,13 +56,10 @@ public class WebAccountTest extends CosplannerTestBase
 	private static final String LOADING = "TagDialogFragmentGenericLoading";
 	private static final String MESSAGE = "TagDialogFragmentGenericMessage";
 
-	private Context ctx;
-
 	@Before
 	public void startServer() throws Exception
 	{
 		CosplannerServer.start();
-		ctx = RuntimeEnvironment.getApplication();
 	}
 
 	@After
@@ -92,11 +83,11 @@ public class WebAccountTest extends CosplannerTestBase
 		login("ana@mail.example", "cosplay123");
 		waitFor(() -> dialog(L2) == null);
 		assertEquals(View.GONE, inDialog(L1, R.id.FragmentMenuImpExp_RowLogin).getVisibility());
-		assertEquals("Ana Stitches", text(L1, R.id.FragmentMenuImpExp_ScreenName));
-		assertEquals("@ana", text(L1, R.id.FragmentMenuImpExp_UserName));
+		assertEquals("Ana Stitches", textInDialog(L1, R.id.FragmentMenuImpExp_ScreenName));
+		assertEquals("@ana", textInDialog(L1, R.id.FragmentMenuImpExp_UserName));
 		ImageView avatar = inDialog(L1, R.id.FragmentMenuImpExp_ProfileImage);
 		// the image loader hands responses on after a short delay: let the main looper's clock run
-		int placeholder = centre(BitmapFactory.decodeResource(ctx.getResources(), R.drawable.empty_user));
+		int placeholder = centre(BitmapFactory.decodeResource(app.getResources(), R.drawable.empty_user));
 		waitFor(() -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			return centre(((BitmapDrawable) avatar.getDrawable()).getBitmap()) != placeholder;
@@ -105,9 +96,9 @@ public class WebAccountTest extends CosplannerTestBase
 		// J54 export
 		click(inDialog(L1, R.id.FragmentMenuImpExp_ButtonExport));
 		assertTrue(dialog(L2) instanceof DialogFragmentMenuExport);
-		tapRow(R.id.FragmentMenuExport_ListView, 0);
+		tapItem(inDialog(L2, R.id.FragmentMenuExport_ListView), 0);
 		confirm(MESSAGE);
-		assertEquals(ctx.getString(R.string.main_menu_export_success), awaitAlert());
+		assertEquals(app.getString(R.string.main_menu_export_success), awaitAlert());
 		closeAlert();
 		dialog(L2).getDialog().onBackPressed();
 		idle();
@@ -120,9 +111,9 @@ public class WebAccountTest extends CosplannerTestBase
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("Ahri", ((TextView) row.findViewById(R.id.CosListImport_Name)).getText().toString());
 		assertEquals("League", ((TextView) row.findViewById(R.id.CosListImport_Series)).getText().toString());
-		tapRow(R.id.FragmentMenuImport_ListView, 0);
+		tapItem(inDialog(L2, R.id.FragmentMenuImport_ListView), 0);
 		confirm(MESSAGE);
-		assertEquals(ctx.getString(R.string.main_menu_import_success), awaitAlert());
+		assertEquals(app.getString(R.string.main_menu_import_success), awaitAlert());
 		assertImportedCopy(cosId);
 		assertEquals(2, ((ListView) find(R.id.FragmentCosList_ListView)).getAdapter().getCount());
 		closeAlert();
@@ -133,7 +124,7 @@ public class WebAccountTest extends CosplannerTestBase
 		click(inDialog(L1, R.id.FragmentMenuImpExp_ButtonLogout));
 		confirm(L2);
 		waitFor(() -> inDialog(L1, R.id.FragmentMenuImpExp_RowLogin).getVisibility() == View.VISIBLE);
-		assertFalse(SessionData.getInstance(ctx).isSessionActive());
+		assertFalse(SessionData.getInstance(app).isSessionActive());
 	}
 
 	/**
@@ -150,14 +141,14 @@ public class WebAccountTest extends CosplannerTestBase
 		assertTrue(dialog(L2) instanceof DialogFragmentLogin);
 
 		submitLogin("not-an-email", "cosplay123");
-		assertEquals(ctx.getString(R.string.error_email), ShadowToast.getTextOfLatestToast());
+		assertEquals(app.getString(R.string.error_email), ShadowToast.getTextOfLatestToast());
 		submitLogin("ana@mail.example", "short");
-		assertEquals(ctx.getString(R.string.error_password), ShadowToast.getTextOfLatestToast());
+		assertEquals(app.getString(R.string.error_password), ShadowToast.getTextOfLatestToast());
 		assertNull(dialog(LOADING));
 
 		submitLogin("ana@mail.example", "wrongpassword");
 		assertEquals("Wrong e-mail or password", awaitAlert());
-		assertEquals("", text(L2, R.id.FragmentLogin_Password));
+		assertEquals("", textInDialog(L2, R.id.FragmentLogin_Password));
 		closeAlert();
 		click(inDialog(L2, R.id.FragmentLogin_ButtonWebApp));
 		Intent web = shadowOf(activity).getNextStartedActivity();
@@ -167,21 +158,21 @@ public class WebAccountTest extends CosplannerTestBase
 		// an account with a code: the first answer asks for it, the second login sends it
 		assertEquals(View.GONE, inDialog(L2, R.id.FragmentLogin_RowCode).getVisibility());
 		submitLogin("cleo@mail.example", "cosplay789");
-		assertEquals(ctx.getString(R.string.login_code_info), awaitAlert());
+		assertEquals(app.getString(R.string.login_code_info), awaitAlert());
 		assertEquals(View.VISIBLE, inDialog(L2, R.id.FragmentLogin_RowCode).getVisibility());
 		closeAlert();
 		type(inDialog(L2, R.id.FragmentLogin_Code), "4321");
 		submitLogin("cleo@mail.example", "cosplay789");
 		waitFor(() -> dialog(L2) == null);
-		assertEquals("Cleo Wigs", text(L1, R.id.FragmentMenuImpExp_ScreenName));
+		assertEquals("Cleo Wigs", textInDialog(L1, R.id.FragmentMenuImpExp_ScreenName));
 
 		// server unreachable: the logout fails with the network message and the session stays
 		CosplannerServer.stop();
 		System.setProperty("cosplanner.server", "http://127.0.0.1:1");
 		click(inDialog(L1, R.id.FragmentMenuImpExp_ButtonLogout));
 		confirm(L2);
-		assertEquals(ctx.getString(R.string.error_network), awaitAlert());
-		assertTrue(SessionData.getInstance(ctx).isSessionActive());
+		assertEquals(app.getString(R.string.error_network), awaitAlert());
+		assertTrue(SessionData.getInstance(app).isSessionActive());
 	}
 
 	/** J51/J54/J55 gates: export needs a session, import also premium; an expired session is dropped. */
@@ -192,17 +183,17 @@ public class WebAccountTest extends CosplannerTestBase
 		start();
 		openHub();
 		click(inDialog(L1, R.id.FragmentMenuImpExp_ButtonInfo));
-		assertEquals(ctx.getString(R.string.info_desc), awaitAlert());
+		assertEquals(app.getString(R.string.info_desc), awaitAlert());
 		closeAlert();
 		click(inDialog(L1, R.id.FragmentMenuImpExp_ButtonExport));
-		assertEquals(ctx.getString(R.string.error_session_desc), awaitAlert());
+		assertEquals(app.getString(R.string.error_session_desc), awaitAlert());
 		closeAlert();
 		assertNull(dialog(L2));
 
 		login("ben@mail.example", "cosplay456");
 		waitFor(() -> dialog(L2) == null);
 		click(inDialog(L1, R.id.FragmentMenuImpExp_ButtonImport));
-		assertEquals(ctx.getString(R.string.error_premium_desc), awaitAlert());
+		assertEquals(app.getString(R.string.error_premium_desc), awaitAlert());
 		closeAlert();
 		assertNull(dialog(L2));
 
@@ -210,10 +201,10 @@ public class WebAccountTest extends CosplannerTestBase
 		CosplannerServer.stop();
 		CosplannerServer.start();
 		click(inDialog(L1, R.id.FragmentMenuImpExp_ButtonExport));
-		tapRow(R.id.FragmentMenuExport_ListView, 0);
+		tapItem(inDialog(L2, R.id.FragmentMenuExport_ListView), 0);
 		confirm(MESSAGE);
 		assertEquals("Your session has expired, please log in again", awaitAlert());
-		assertFalse(SessionData.getInstance(ctx).isSessionActive());
+		assertFalse(SessionData.getInstance(app).isSessionActive());
 	}
 
 	/** J54/J55: a planned cosplay is sent without its elements and comes back planned from today. */
@@ -226,9 +217,9 @@ public class WebAccountTest extends CosplannerTestBase
 		login("ana@mail.example", "cosplay123");
 		waitFor(() -> dialog(L2) == null);
 		click(inDialog(L1, R.id.FragmentMenuImpExp_ButtonExport));
-		tapRow(R.id.FragmentMenuExport_ListView, 0);
+		tapItem(inDialog(L2, R.id.FragmentMenuExport_ListView), 0);
 		confirm(MESSAGE);
-		assertEquals(ctx.getString(R.string.main_menu_export_success), awaitAlert());
+		assertEquals(app.getString(R.string.main_menu_export_success), awaitAlert());
 		closeAlert();
 		dialog(L2).getDialog().onBackPressed();
 		idle();
@@ -236,19 +227,17 @@ public class WebAccountTest extends CosplannerTestBase
 		click(inDialog(L1, R.id.FragmentMenuImpExp_ButtonImport));
 		ListView list = inDialog(L2, R.id.FragmentMenuImport_ListView);
 		waitFor(() -> list.getAdapter().getCount() == 1 && dialog(LOADING) == null);
-		tapRow(R.id.FragmentMenuImport_ListView, 0);
+		tapItem(inDialog(L2, R.id.FragmentMenuImport_ListView), 0);
 		confirm(MESSAGE);
-		assertEquals(ctx.getString(R.string.main_menu_import_success), awaitAlert());
+		assertEquals(app.getString(R.string.main_menu_import_success), awaitAlert());
 		Cos copy = otherCosplay(cosId);
-		Calendar today = Calendar.getInstance();
 		assertEquals(0, copy.getStatusForDB());
-		assertEquals(today.get(Calendar.DAY_OF_MONTH) + "/" + (today.get(Calendar.MONTH) + 1) + "/" + today.get(Calendar.YEAR),
-				copy.getInitDateString());
-		DAOElement daoElement = new DAOElement(ctx);
+		assertEquals(dayMonthYear(daysFromToday(0)), copy.getInitDateString());
+		DAOElement daoElement = new DAOElement(app);
 		daoElement.open();
 		assertEquals(0, daoElement.getAllElements(copy.getId()).size());
 		daoElement.close();
-		DAOReference daoRef = new DAOReference(ctx);
+		DAOReference daoRef = new DAOReference(app);
 		daoRef.open();
 		assertEquals(1, daoRef.getAllReferences(copy.getId()).length);
 		daoRef.close();
@@ -258,8 +247,7 @@ public class WebAccountTest extends CosplannerTestBase
 
 	private void openHub()
 	{
-		shadowOf(activity).clickMenuItem(R.id.MainMenu_ImpExp);
-		idle();
+		openMenuItem(R.id.MainMenu_ImpExp);
 		assertTrue(dialog(L1) instanceof DialogFragmentMenuImpExp);
 	}
 
@@ -276,29 +264,10 @@ public class WebAccountTest extends CosplannerTestBase
 		click(inDialog(L2, R.id.FragmentLogin_ButtonLogin));
 	}
 
-	private String text(String tag, int id)
-	{
-		return ((TextView) inDialog(tag, id)).getText().toString();
-	}
-
-	private void tapRow(int listId, int pos)
-	{
-		ListView list = inDialog(L2, listId);
-		shadowOf(list).populateItems();
-		list.performItemClick(list.getChildAt(pos), pos, list.getAdapter().getItemId(pos));
-		idle();
-	}
-
-	private void confirm(String tag)
-	{
-		((AlertDialog) dialog(tag).getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
-	}
-
 	private String awaitAlert() throws InterruptedException
 	{
 		waitFor(() -> dialog(ALERT) != null);
-		return text(ALERT, R.id.FragmentGenericAlert_Message);
+		return textInDialog(ALERT, R.id.FragmentGenericAlert_Message);
 	}
 
 	private void closeAlert()
@@ -308,38 +277,15 @@ public class WebAccountTest extends CosplannerTestBase
 
 	// ---- data
 
-	private static Bitmap picture(int color, int w, int h)
-	{
-		Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-		b.eraseColor(color);
-		return b;
-	}
-
-	private File stored(String dir, String name, int color, int w, int h) throws Exception
-	{
-		File file = new File(dir == null ? ctx.getFilesDir() : ctx.getDir(dir, Context.MODE_PRIVATE), name);
-		ImageResizer.writeStoredImage(picture(color, w, h), 90, file);
-		return file;
-	}
-
 	/** An in-process cosplay with a cover, an element with a photo, one of each list and one of each picture kind. */
 	private long storeCosplay(int status) throws Exception
 	{
-		DAOCos daoCos = new DAOCos(ctx);
-		daoCos.open();
-		Cos cos = new Cos();
-		cos.setName("Ahri");
-		cos.setSeries("League");
-		cos.setStatus(status);
-		cos.setInitDate(3, 2, 2025);
-		cos.setDueDate(20, 6, 2025);
-		cos.setBudget(150.5);
+		Cos cos = newCos(status, date(3, 2, 2025), date(20, 6, 2025), 150.5);
 		cos.setNotes("Nine tails");
-		long id = daoCos.createCos(cos).getId();
-		daoCos.close();
-		stored(null, "cosImg_" + id + ".jpg", Color.RED, 60, 40);
+		long id = storeCos(cos).getId();
+		storePicture(new File(app.getFilesDir(), "cosImg_" + id + ".jpg"), Color.RED, 60, 40);
 
-		DAOElement daoElement = new DAOElement(ctx);
+		DAOElement daoElement = new DAOElement(app);
 		daoElement.open();
 		Element element = new Element();
 		element.setFkCos(id);
@@ -356,9 +302,9 @@ public class WebAccountTest extends CosplannerTestBase
 		long elementId = daoElement.createElement(element);
 		daoElement.setHasPhoto(elementId, true);
 		daoElement.close();
-		stored("e_" + id, "e_" + id + "_" + elementId + ".jpg", Color.BLUE, 30, 50);
+		storePicture(new File(app.getDir("e_" + id, 0), "e_" + id + "_" + elementId + ".jpg"), Color.BLUE, 30, 50);
 
-		DAOTask daoTask = new DAOTask(ctx);
+		DAOTask daoTask = new DAOTask(app);
 		daoTask.open();
 		Task task = new Task();
 		task.setFkCos(id);
@@ -369,7 +315,7 @@ public class WebAccountTest extends CosplannerTestBase
 		daoTask.createTask(task);
 		daoTask.close();
 
-		DAOEvent daoEvent = new DAOEvent(ctx);
+		DAOEvent daoEvent = new DAOEvent(app);
 		daoEvent.open();
 		Event event = new Event();
 		event.setFkCos(id);
@@ -381,7 +327,7 @@ public class WebAccountTest extends CosplannerTestBase
 		daoEvent.createEvent(event);
 		daoEvent.close();
 
-		DAOPhotoshoot daoShoot = new DAOPhotoshoot(ctx);
+		DAOPhotoshoot daoShoot = new DAOPhotoshoot(app);
 		daoShoot.open();
 		Photoshoot shoot = new Photoshoot();
 		shoot.setFkCos(id);
@@ -394,7 +340,7 @@ public class WebAccountTest extends CosplannerTestBase
 		daoShoot.createPhotoshoot(shoot);
 		daoShoot.close();
 
-		DAOPrize daoPrize = new DAOPrize(ctx);
+		DAOPrize daoPrize = new DAOPrize(app);
 		daoPrize.open();
 		Prize prize = new Prize();
 		prize.setFkCos(id);
@@ -405,17 +351,17 @@ public class WebAccountTest extends CosplannerTestBase
 		daoPrize.createPrize(prize);
 		daoPrize.close();
 
-		DAOReference daoRef = new DAOReference(ctx);
+		DAOReference daoRef = new DAOReference(app);
 		daoRef.open();
-		daoRef.createReference(new CPImage(0, id, "", stored("r_" + id, "ref.jpg", Color.GREEN, 40, 40).getPath(), 1, "Front"));
+		daoRef.createReference(new CPImage(0, id, "", storePicture(new File(app.getDir("r_" + id, 0), "ref.jpg"), Color.GREEN, 40, 40).getPath(), 1, "Front"));
 		daoRef.close();
-		DAOProgress daoProgress = new DAOProgress(ctx);
+		DAOProgress daoProgress = new DAOProgress(app);
 		daoProgress.open();
-		daoProgress.createProgress(new CPImage(0, id, "", stored("w_" + id, "wip.jpg", Color.YELLOW, 20, 30).getPath(), 1, "Base"));
+		daoProgress.createProgress(new CPImage(0, id, "", storePicture(new File(app.getDir("w_" + id, 0), "wip.jpg"), Color.YELLOW, 20, 30).getPath(), 1, "Base"));
 		daoProgress.close();
-		DAOPhoto daoPhoto = new DAOPhoto(ctx);
+		DAOPhoto daoPhoto = new DAOPhoto(app);
 		daoPhoto.open();
-		daoPhoto.createPhoto(new CPImage(0, id, "", stored("p_" + id, "final.jpg", Color.MAGENTA, 50, 20).getPath(), 1, "Stage"));
+		daoPhoto.createPhoto(new CPImage(0, id, "", storePicture(new File(app.getDir("p_" + id, 0), "final.jpg"), Color.MAGENTA, 50, 20).getPath(), 1, "Stage"));
 		daoPhoto.close();
 		return id;
 	}
@@ -425,26 +371,18 @@ public class WebAccountTest extends CosplannerTestBase
 		return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
 	}
 
-	private static Bitmap read(String path) throws Exception
-	{
-		byte[] data = ImageResizer.readStoredImage(new FileInputStream(path));
-		return BitmapFactory.decodeByteArray(data, 0, data.length);
-	}
-
 	private static void assertPicture(String path, int color, int w, int h) throws Exception
 	{
-		Bitmap b = read(path);
+		Bitmap b = readStoredPicture(new File(path));
 		assertEquals(w, b.getWidth());
 		assertEquals(h, b.getHeight());
-		int p = centre(b);
-		assertTrue(Math.abs(Color.red(p) - Color.red(color)) < 16 && Math.abs(Color.green(p) - Color.green(color)) < 16
-				&& Math.abs(Color.blue(p) - Color.blue(color)) < 16);
+		assertColor(color, b);
 	}
 
 	/** The one cosplay stored besides the given one. */
 	private Cos otherCosplay(long oldId)
 	{
-		DAOCos daoCos = new DAOCos(ctx);
+		DAOCos daoCos = new DAOCos(app);
 		daoCos.open();
 		Cos[] all = daoCos.getAllCosByName(true, 0, "");
 		assertEquals(2, all.length);
@@ -464,9 +402,9 @@ public class WebAccountTest extends CosplannerTestBase
 		assertEquals("20/6/2025", copy.getDueDateString());
 		assertEquals(150.5, copy.getBudget(), 0.001);
 		assertEquals("Nine tails", copy.getNotes());
-		assertPicture(new File(ctx.getFilesDir(), "cosImg_" + id + ".jpg").getPath(), Color.RED, 60, 40);
+		assertPicture(new File(app.getFilesDir(), "cosImg_" + id + ".jpg").getPath(), Color.RED, 60, 40);
 
-		DAOElement daoElement = new DAOElement(ctx);
+		DAOElement daoElement = new DAOElement(app);
 		daoElement.open();
 		List<Element> elements = daoElement.getAllElements(id);
 		daoElement.close();
@@ -482,10 +420,10 @@ public class WebAccountTest extends CosplannerTestBase
 		assertEquals("Heat resistant", e.getNotes());
 		assertTrue(e.isPriority());
 		assertTrue(e.hasPhoto());
-		assertPicture(new File(ctx.getDir("e_" + id, Context.MODE_PRIVATE), "e_" + id + "_" + e.getId() + ".jpg").getPath(),
+		assertPicture(new File(app.getDir("e_" + id, Context.MODE_PRIVATE), "e_" + id + "_" + e.getId() + ".jpg").getPath(),
 				Color.BLUE, 30, 50);
 
-		DAOTask daoTask = new DAOTask(ctx);
+		DAOTask daoTask = new DAOTask(app);
 		daoTask.open();
 		Task task = daoTask.getAllTasks(id).get(0);
 		daoTask.close();
@@ -493,36 +431,36 @@ public class WebAccountTest extends CosplannerTestBase
 		assertTrue(task.isReady());
 		assertEquals("Use spray", task.getNotes());
 
-		DAOEvent daoEvent = new DAOEvent(ctx);
+		DAOEvent daoEvent = new DAOEvent(app);
 		daoEvent.open();
 		Event event = daoEvent.getAllEvents(id).get(0);
 		daoEvent.close();
 		assertEquals("ComicCon|2|Madrid|14/3/2025|Day 1", event.getName() + "|" + event.getType() + "|"
 				+ event.getPlace() + "|" + event.getDate() + "|" + event.getNotes());
 
-		DAOPhotoshoot daoShoot = new DAOPhotoshoot(ctx);
+		DAOPhotoshoot daoShoot = new DAOPhotoshoot(app);
 		daoShoot.open();
 		Photoshoot shoot = daoShoot.getAllPhotoshoots(id).get(0);
 		daoShoot.close();
 		assertEquals("Lens Lee|1|Park|12|15/3/2025|Golden hour", shoot.getCameko() + "|" + shoot.getType() + "|"
 				+ shoot.getPlace() + "|" + shoot.getPhotos() + "|" + shoot.getDate() + "|" + shoot.getNotes());
 
-		DAOPrize daoPrize = new DAOPrize(ctx);
+		DAOPrize daoPrize = new DAOPrize(app);
 		daoPrize.open();
 		Prize prize = daoPrize.getAllPrizes(id).get(0);
 		daoPrize.close();
 		assertEquals("Best wig|Madrid|16/3/2025|Gold", prize.getTitle() + "|" + prize.getPlace() + "|"
 				+ prize.getDate() + "|" + prize.getNotes());
 
-		DAOReference daoRef = new DAOReference(ctx);
+		DAOReference daoRef = new DAOReference(app);
 		daoRef.open();
 		CPImage[] refs = daoRef.getAllReferences(id);
 		daoRef.close();
-		DAOProgress daoProgress = new DAOProgress(ctx);
+		DAOProgress daoProgress = new DAOProgress(app);
 		daoProgress.open();
 		CPImage[] wips = daoProgress.getAllProgress(id);
 		daoProgress.close();
-		DAOPhoto daoPhoto = new DAOPhoto(ctx);
+		DAOPhoto daoPhoto = new DAOPhoto(app);
 		daoPhoto.open();
 		CPImage[] photos = daoPhoto.getAllPhotos(id);
 		daoPhoto.close();
