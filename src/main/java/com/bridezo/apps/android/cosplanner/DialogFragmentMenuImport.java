@@ -404,6 +404,7 @@ public class DialogFragmentMenuImport extends DialogFragment {
 					// Only failures close the progress dialog here; on success it stays open until
 					// the last insert stage finishes.
 					if (res.getResultCode() < 0) {
+						isImporting = false;
 						closeProgressDialog();
 	    		    	buildAndShowAlert(
 		    	    			getResources().getString(R.string.error),
@@ -418,6 +419,7 @@ public class DialogFragmentMenuImport extends DialogFragment {
 		    new Response.ErrorListener() {
 		        @Override
 		        public void onErrorResponse(VolleyError error) {
+		        	isImporting = false;
 		        	closeProgressDialog();
 		        	buildAndShowAlert(
 	    	    			getResources().getString(R.string.error),

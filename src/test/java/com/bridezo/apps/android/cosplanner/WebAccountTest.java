@@ -241,6 +241,19 @@ public class WebAccountTest extends CosplannerTestBase
 		daoRef.open();
 		assertEquals(1, daoRef.getAllReferences(copy.getId()).length);
 		daoRef.close();
+
+		// the server becomes unreachable: the failed import says so and leaves the dialog free to close
+		closeAlert();
+		String base = System.getProperty("cosplanner.server");
+		CosplannerServer.stop();
+		System.setProperty("cosplanner.server", base);
+		tapItem(inDialog(L2, R.id.FragmentMenuImport_ListView), 0);
+		confirm(MESSAGE);
+		assertEquals(app.getString(R.string.error_network), awaitAlert());
+		closeAlert();
+		dialog(L2).getDialog().onBackPressed();
+		idle();
+		assertNull(dialog(L2));
 	}
 
 	// ---- steps
