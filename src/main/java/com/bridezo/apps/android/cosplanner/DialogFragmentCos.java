@@ -211,8 +211,8 @@ public class DialogFragmentCos extends DialogFragment {
 			// isNewCos is true.
 			RowStatus.setVisibility(View.GONE);
 			// Planned or complete entries hide the date and budget rows. InProcess stays checked
-			// by default, so saveCos still validates and saves the fields even though they are
-			// hidden.
+			// by default, so saveCos saves the hidden fields as they were loaded; the validator
+			// checks the dates only while their rows are shown.
 			if (DialogFragmentCos.cos.isPlanned() || DialogFragmentCos.cos.isComplete()) {
 				RowInitDate.setVisibility(View.GONE);
 				RowDueDate.setVisibility(View.GONE);
@@ -372,7 +372,7 @@ public class DialogFragmentCos extends DialogFragment {
 	/**
 	 * Validation runs once, in the constructor, and stops at the first failing check. Character
 	 * and series must be non-blank. The in-process date checks apply only when InProcess is
-	 * checked.
+	 * checked and the date rows are shown.
 	 */
 	private class CosValidator {
 		private boolean validData;
@@ -388,7 +388,7 @@ public class DialogFragmentCos extends DialogFragment {
 				this.message = getResources().getString(R.string.cos_series_error);
 			}
 			else {
-				if (InProcess.isChecked()) {
+				if (InProcess.isChecked() && RowInitDate.getVisibility() == View.VISIBLE) {
 					String InitDateText = InitDate.getText().toString().trim();
 					
 					if (InitDateText.isEmpty()) {

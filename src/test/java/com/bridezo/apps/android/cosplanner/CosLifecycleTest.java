@@ -135,6 +135,26 @@ public class CosLifecycleTest extends CosplannerTestBase
 		assertEquals("Ahri KDA", this.<TextView>find(R.id.FragmentCosDetails_Data_TextViewName).getText().toString());
 	}
 
+	/** J11: a completed cosplay, due long ago, is renamed; its hidden dates and budget stay as they were. */
+	@Test
+	public void editCompletedCos()
+	{
+		Cos c = storeCos(newCos(2, daysFromToday(-60), daysFromToday(-30), 40));
+		start();
+		openDetails(c.getId());
+		click(R.id.FragmentCosDetails_Data_ButtonEditCos);
+		assertEquals(View.GONE, inDialog(L1, R.id.FragmentCos_RowEditTextDueDate).getVisibility());
+		type(inDialog(L1, R.id.FragmentCos_EditTextCharacter), "Ahri KDA");
+		click(inDialog(L1, R.id.FragmentCos_ButtonSave));
+
+		assertNull(dialog(L1));
+		Cos s = storedCos(c.getId());
+		assertEquals("Ahri KDA", s.getName());
+		assertTrue(s.isComplete());
+		assertEquals(c.getDueDateString(), s.getDueDateString());
+		assertEquals(40.0, s.getBudget(), 0);
+	}
+
 	/** J12: Edit → Delete → confirm removes the rows, the cover and folders, cancels task alarms and returns to the list. */
 	@Test
 	public void deleteCos() throws Exception
