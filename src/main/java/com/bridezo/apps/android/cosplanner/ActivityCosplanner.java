@@ -614,9 +614,10 @@ public class ActivityCosplanner extends FragmentActivity implements InterfaceCom
     	else
     	{
     		// Call
-    		if (getFragmentCosList() != null)
+    		if (getFragmentCosList() != null && getFragmentCosList().getView() != null)
     		{
-    			// In single pane mode the list fragment owns its own ad view.
+    			// In single pane mode the list fragment owns its own ad view; on the back stack it
+    			// has none and hides the ad itself when it is shown again.
     			getFragmentCosList().removeAds();
     		}           		
     	}

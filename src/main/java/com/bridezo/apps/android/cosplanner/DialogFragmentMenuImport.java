@@ -1259,8 +1259,8 @@ public class DialogFragmentMenuImport extends DialogFragment {
     	    			getResources().getString(R.string.main_menu_import_success));
     		}
     		mCommunicator.refreshCosListAfterCreate();
-    		// Cleared only here, so back presses and list taps keep showing the progress toast
-    		// until the whole chain has finished.
+    		// Cleared here and when getCosplay fails, so back presses and list taps keep showing
+    		// the progress toast until the whole chain has finished or failed.
     		isImporting = false;
 		}
     }

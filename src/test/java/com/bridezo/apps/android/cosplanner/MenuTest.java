@@ -112,6 +112,19 @@ public class MenuTest extends CosplannerTestBase
 		assertEquals(View.GONE, find(R.id.mainSmartphoneAdView).getVisibility());
 	}
 
+	/** J58: owned "remove ads" found while a cosplay's details cover the list (phone): the list drops its ad on return. */
+	@Test
+	public void storeOverDetailsRemovesAdsOnReturn()
+	{
+		IabHelper.markOwnedForTest("remove_ads");
+		openCos(0);
+		openMenuItem(R.id.MainMenu_Store);
+		assertTrue(lastStateValues().getBoolean("removeAds", false));
+		click(inDialog(L1, R.id.FragmentMenuStore_ButtonOk));
+		pressBack();
+		assertEquals(View.GONE, find(R.id.mainSmartphoneAdView).getVisibility());
+	}
+
 	/** J61: Rate asks first, then opens the store page of this app. */
 	@Test
 	public void rateOpensMarket()

@@ -1,13 +1,11 @@
 package com.bridezo.apps.android.cosplanner.notifications;
 
 import android.app.Notification;
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 
 import com.bridezo.apps.android.cosplanner.ActivityCosplanner;
@@ -23,8 +21,6 @@ public class AlarmReceiver extends BroadcastReceiver {
 	public static final String EXTRA_TITLE = "AlarmReceiverExtra_Title";
 	public static final String EXTRA_TEXT = "AlarmReceiverExtra_Text";
 
-	private static final String CHANNEL_ID = "cosplanner_tasks";
-
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		int id = intent.getIntExtra(EXTRA_ID, 0);
@@ -39,28 +35,14 @@ public class AlarmReceiver extends BroadcastReceiver {
 		PendingIntent content = PendingIntent.getActivity(context, id, open, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		Notification notification;
-		// From API 26 a notification needs a channel; below that the support builder runs on API 9.
-		if (Build.VERSION.SDK_INT >= 26) {
-			manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
-					context.getString(R.string.tab_tasks), NotificationManager.IMPORTANCE_DEFAULT));
-			notification = new Notification.Builder(context, CHANNEL_ID)
-					.setSmallIcon(R.drawable.ic_launcher)
-					.setContentTitle(title)
-					.setContentText(text)
-					.setContentIntent(content)
-					.setAutoCancel(true)
-					.build();
-		}
-		else {
-			notification = new NotificationCompat.Builder(context)
-					.setSmallIcon(R.drawable.ic_launcher)
-					.setContentTitle(title)
-					.setContentText(text)
-					.setContentIntent(content)
-					.setAutoCancel(true)
-					.getNotification();
-		}
+		// The manifest targets SDK 22, so no notification channel is needed on any API level.
+		Notification notification = new NotificationCompat.Builder(context)
+				.setSmallIcon(R.drawable.ic_launcher)
+				.setContentTitle(title)
+				.setContentText(text)
+				.setContentIntent(content)
+				.setAutoCancel(true)
+				.getNotification();
 		manager.notify(id, notification);
 	}
 }
