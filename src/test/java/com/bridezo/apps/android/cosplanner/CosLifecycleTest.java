@@ -36,13 +36,17 @@ import com.bridezo.apps.android.cosplanner.objects.Task;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.text.NumberFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.Executor;
 
 public class CosLifecycleTest extends CosplannerTestBase
 {
@@ -190,6 +194,48 @@ public class CosLifecycleTest extends CosplannerTestBase
 		assertNull(fragment("FlyerCosDetails"));
 		assertNotNull(fragment("FlyerCosList"));
 		assertTrue(dialog(L1) instanceof DialogFragmentNoCosMessage);
+	}
+
+	/** J12 and the tabs' work, left at once: tasks still queued when the app is closed run on an open database after it. */
+	@Test
+	public void workQueuedWhenTheAppIsLeftStillRuns() throws Exception
+	{
+		long keep = storeCos(1).getId();
+		long gone = openCos(1);
+		final List<Runnable> queued = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(new Executor()
+		{
+			@Override
+			public void execute(Runnable command)
+			{
+				queued.add(command);
+			}
+		});
+		activity.getDataSourceElementAsync().runCreateElement().execute(new Element(0, keep, 1, 50, "Wig", 0, 20, 0, 0, 0, "", false, false));
+		activity.getDataSourceTaskAsync().runCreateTask().execute(new Task(0, keep, "Buy wig", 0, daysFromToday(5), 0, ""));
+		activity.getDataSourceEventAsync().runRefreshEvents().execute(keep);
+		activity.getDataSourcePhotoshootAsync().runRefreshPhotoshoots().execute(keep);
+		activity.getDataSourcePrizeAsync().runRefreshPrizes().execute(keep);
+		activity.getDataSourcePhotoAsync().runRefreshPhotos().execute(keep);
+		activity.getDataSourceProgressAsync().runRefreshProgress().execute(keep);
+		android.widget.ImageView cover = new android.widget.ImageView(activity);
+		cover.layout(0, 0, 10, 10);
+		activity.getCosImageSaverFragment().runCosImageSaver(cover).execute(keep);
+		activity.getDataSourceCosAsync().runDeleteCos().execute(gone);
+		controller.pause().stop().destroy();
+		for (int i = 0; i < queued.size(); i++)
+			queued.get(i).run();
+		idle();
+
+		Cos[] left = allCos();
+		assertEquals(1, left.length);
+		assertEquals(keep, left[0].getId());
+		DAOElement de = new DAOElement(app);
+		de.open();
+		assertEquals(1, de.getAllElements(keep).size());
+		de.close();
+		assertEquals(1, shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size());
+		assertTrue(new File(app.getFilesDir(), "cosImg_" + keep + ".jpg").length() > 0);
 	}
 
 	/** J13: Start a planned cosplay: dates checked in order, then dates and budget ("30,5") stored, in process. */

@@ -58,29 +58,38 @@ public class CosImageSaverFragment extends Fragment {
          * A weak reference, so a pending task does not keep the view and its activity alive.
          */
         private final WeakReference<ImageView> imageViewReference;
+        /** Taken when the task is built, so the save still has a context if the fragment detaches. */
+        private final Context context;
+        private Bitmap bmap;
 
         public CosImageSaver(ImageView imageView){
             imageViewReference = new WeakReference<ImageView>(imageView);
+            context = mContext;
+        }
+
+        @Override
+        protected void onPreExecute() {
+        	ImageView imageView = imageViewReference.get();
+        	if (imageView != null) {
+		    	// The drawing cache is enabled so that the view's current rendering can be
+		    	// captured as a Bitmap, here on the UI thread that owns the view.
+		    	imageView.setDrawingCacheEnabled(true);
+			    imageView.setWillNotCacheDrawing(false);
+			    imageView.setWillNotDraw(false);
+			    imageView.buildDrawingCache();
+			    bmap = imageView.getDrawingCache();
+        	}
         }
 
         @Override
         protected Void doInBackground(Long... params) {
-        	ImageView imageView = imageViewReference.get();
         	cosId = params[0];
         	
             try {
 		        // The same name that CosImageDeleter removes.
 		        String filename = "cosImg_"+cosId+".jpg";
-		        FileOutputStream out = mContext.openFileOutput(filename, Context.MODE_PRIVATE);
+		        FileOutputStream out = context.openFileOutput(filename, Context.MODE_PRIVATE);
 		        ObjectOutputStream oos = new ObjectOutputStream(out);
-		        
-		    	// The drawing cache is enabled so that the view's current rendering can be
-		    	// captured as a Bitmap.
-		    	imageView.setDrawingCacheEnabled(true);
-			    imageView.setWillNotCacheDrawing(false);
-			    imageView.setWillNotDraw(false);
-			    imageView.buildDrawingCache();
-			    Bitmap bmap = imageView.getDrawingCache();
 	        	
 		    	// Quality 100 is the highest JPEG setting. The bytes go through
 		    	// ObjectOutputStream, so the file carries its stream header before the JPEG data.
@@ -91,13 +100,15 @@ public class CosImageSaverFragment extends Fragment {
             } catch (Exception e) {
 				e.printStackTrace();
 			}
-            // This call runs on the background thread and whether or not the save failed.
-            mCommunicator.closeDialogFragmentCosImage();
 			return null;
         }
 
         @Override
         protected void onPostExecute(Void v){
+        	// The activity may have gone while the task ran (the fragment is then detached).
+        	if (mCommunicator == null) return;
+            // Closed on the UI thread, whether or not the save failed.
+            mCommunicator.closeDialogFragmentCosImage();
         	// Runs on the UI thread once the file is written, so the picture and the list pick up
         	// the new image.
         	mCommunicator.refreshPicture();

@@ -31,6 +31,8 @@ import java.util.List;
 public class FragmentAsyncCos extends Fragment{
 	
 	private Context mContext;
+	/** For the work of the tasks, which may still run after onDetach has dropped mContext. */
+	private Context mAppContext;
 	private InterfaceCommunicator mCommunicator;
 	private DAOCos mDataSourceCos;
 	
@@ -62,6 +64,7 @@ public class FragmentAsyncCos extends Fragment{
 		// The DAO is built from the context set in onAttach, so onAttach must run before this.
 		mDataSourceCos = new DAOCos(mContext);
 		mDataSourceCos.open();
+		mAppContext = mContext.getApplicationContext();
 	}
 
 	@Override
@@ -69,7 +72,15 @@ public class FragmentAsyncCos extends Fragment{
 		super.onDestroy();
 		// Closes the database only when the fragment is really destroyed. A rotation does not
 		// reach here because the instance is retained.
-		mDataSourceCos.close();
+		// Closed as a task of its own, queued behind the tasks already started (they run one at
+		// a time), so none of them finds the database closed.
+		new AsyncTask<Void, Void, Void>() {
+			@Override
+			protected Void doInBackground(Void... params) {
+				mDataSourceCos.close();
+				return null;
+			}
+		}.execute();
 	}
 	
 	@Override
@@ -206,6 +217,8 @@ public class FragmentAsyncCos extends Fragment{
 		
 		@Override
 		protected void onPostExecute(Cos[] result) {
+			// The activity may have gone while the task ran (the fragment is then detached).
+			if (mCommunicator == null) return;
 			mCommunicator.closeProgressDialog();
 			mCommunicator.refreshCosListResult(result);
 		}
@@ -229,6 +242,7 @@ public class FragmentAsyncCos extends Fragment{
 		
 		@Override
 		protected void onPostExecute(Cos[] result) {
+			if (mCommunicator == null) return;
 			mCommunicator.closeProgressDialog();
 			mCommunicator.refreshCosListResult(result);
 		}
@@ -248,6 +262,7 @@ public class FragmentAsyncCos extends Fragment{
 		
 		@Override
 		protected void onPostExecute(Cos[] result) {
+			if (mCommunicator == null) return;
 			mCommunicator.closeProgressDialog();
 			mCommunicator.refreshCosListResult(result);
 		}
@@ -267,6 +282,7 @@ public class FragmentAsyncCos extends Fragment{
 		
 		@Override
 		protected void onPostExecute(Cos[] result) {
+			if (mCommunicator == null) return;
 			mCommunicator.closeProgressDialog();
 			mCommunicator.refreshCosListResult(result);
 		}
@@ -286,6 +302,7 @@ public class FragmentAsyncCos extends Fragment{
 		
 		@Override
 		protected void onPostExecute(Cos[] result) {
+			if (mCommunicator == null) return;
 			mCommunicator.closeProgressDialog();
 			mCommunicator.refreshCosListResult(result);
 		}
@@ -305,6 +322,7 @@ public class FragmentAsyncCos extends Fragment{
 		
 		@Override
 		protected void onPostExecute(Cos[] result) {
+			if (mCommunicator == null) return;
 			mCommunicator.closeProgressDialog();
 			mCommunicator.refreshCosListResult(result);
 		}
@@ -324,6 +342,7 @@ public class FragmentAsyncCos extends Fragment{
 		
 		@Override
 		protected void onPostExecute(Cos[] result) {
+			if (mCommunicator == null) return;
 			mCommunicator.closeProgressDialog();
 			mCommunicator.refreshCosListResult(result);
 		}
@@ -343,6 +362,7 @@ public class FragmentAsyncCos extends Fragment{
 		
 		@Override
 		protected void onPostExecute(Cos[] result) {
+			if (mCommunicator == null) return;
 			mCommunicator.closeProgressDialog();
 			mCommunicator.refreshCosListResult(result);
 		}
@@ -362,6 +382,7 @@ public class FragmentAsyncCos extends Fragment{
 		
 		@Override
 		protected void onPostExecute(Cos[] result) {
+			if (mCommunicator == null) return;
 			mCommunicator.closeProgressDialog();
 			mCommunicator.refreshCosListResult(result);
 		}
@@ -381,6 +402,7 @@ public class FragmentAsyncCos extends Fragment{
 		
 		@Override
 		protected void onPostExecute(Cos[] result) {
+			if (mCommunicator == null) return;
 			mCommunicator.closeProgressDialog();
 			mCommunicator.refreshCosListResult(result);
 		}
@@ -400,6 +422,7 @@ public class FragmentAsyncCos extends Fragment{
 		
 		@Override
 		protected void onPostExecute(Cos[] result) {
+			if (mCommunicator == null) return;
 			mCommunicator.closeProgressDialog();
 			mCommunicator.refreshCosListResult(result);
 		}
@@ -419,6 +442,7 @@ public class FragmentAsyncCos extends Fragment{
 		
 		@Override
 		protected void onPostExecute(Cos[] result) {
+			if (mCommunicator == null) return;
 			mCommunicator.closeProgressDialog();
 			mCommunicator.refreshCosListResult(result);
 		}
@@ -438,6 +462,7 @@ public class FragmentAsyncCos extends Fragment{
 		
 		@Override
 		protected void onPostExecute(Cos[] result) {
+			if (mCommunicator == null) return;
 			mCommunicator.closeProgressDialog();
 			mCommunicator.refreshCosListResult(result);
 		}
@@ -457,6 +482,7 @@ public class FragmentAsyncCos extends Fragment{
 		
 		@Override
 		protected void onPostExecute(Cos[] result) {
+			if (mCommunicator == null) return;
 			mCommunicator.closeProgressDialog();
 			mCommunicator.refreshCosListResult(result);
 		}
@@ -476,6 +502,7 @@ public class FragmentAsyncCos extends Fragment{
 		
 		@Override
 		protected void onPostExecute(Cos[] result) {
+			if (mCommunicator == null) return;
 			mCommunicator.closeProgressDialog();
 			mCommunicator.refreshCosListResult(result);
 		}
@@ -495,6 +522,7 @@ public class FragmentAsyncCos extends Fragment{
 		
 		@Override
 		protected void onPostExecute(Cos[] result) {
+			if (mCommunicator == null) return;
 			mCommunicator.closeProgressDialog();
 			mCommunicator.refreshCosListResult(result);
 		}
@@ -515,6 +543,7 @@ public class FragmentAsyncCos extends Fragment{
 		
 		@Override
 		protected void onPostExecute(Cos c) {
+			if (mCommunicator == null) return;
 			mCommunicator.onCosSelectedResult(c);
 		}
 	}
@@ -533,7 +562,7 @@ public class FragmentAsyncCos extends Fragment{
 			// Tasks are read through their own short-lived DAOTask, opened and closed here, before
 			// the cos is deleted. Their ids are therefore still known when the alarms are
 			// cancelled.
-			dsTask = new DAOTask(mContext);
+			dsTask = new DAOTask(mAppContext);
 			dsTask.open();
 			taskList = dsTask.getAllTasks(params[0]); 
 			dsTask.close();			
@@ -555,6 +584,7 @@ public class FragmentAsyncCos extends Fragment{
 		
 		@Override
 		protected void onPostExecute(Void v) {
+			if (mCommunicator == null) return;
 			// An empty Cos clears the details pane, since the deleted one can no longer be shown.
 			// The count is then refetched because it has just dropped by one.
 			mCommunicator.refreshCosDetails(new Cos());
@@ -569,12 +599,12 @@ public class FragmentAsyncCos extends Fragment{
 	 * scheduling side must use the same cast, or the cancel finds nothing.
 	 */
 	private void cancelNotification(long id){
-		Intent intent = new Intent(mContext, AlarmReceiver.class);
+		Intent intent = new Intent(mAppContext, AlarmReceiver.class);
 		intent.putExtra("AlarmReceiverExtra_Id", (int)id);
 		// FLAG_UPDATE_CURRENT yields the existing matching PendingIntent, which is what
 		// AlarmManager.cancel needs to identify the alarm.
-		PendingIntent pendingTask = PendingIntent.getBroadcast(getActivity(), (int)id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-		AlarmManager alarmManager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
+		PendingIntent pendingTask = PendingIntent.getBroadcast(mAppContext, (int)id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		AlarmManager alarmManager = (AlarmManager) mAppContext.getSystemService(Context.ALARM_SERVICE);
 		alarmManager.cancel(pendingTask);	
 	}	
 	
@@ -592,6 +622,7 @@ public class FragmentAsyncCos extends Fragment{
 		
 		@Override
 		protected void onPostExecute(Cos result) {
+			if (mCommunicator == null) return;
 			// Create a separate folder for each type of file of this cos.
 			mContext.getDir(ELEMENT_PREFIX+result.getId(), Context.MODE_PRIVATE);
 			// getDir creates the folder if it is missing and returns it if present, so repeating
@@ -623,6 +654,7 @@ public class FragmentAsyncCos extends Fragment{
 		
 		@Override
 		protected void onPostExecute(Cos result) {
+			if (mCommunicator == null) return;
 			mCommunicator.refreshCosDetails(result);
 			mCommunicator.refreshCosListAfterUpdate();
 		}		
@@ -643,6 +675,7 @@ public class FragmentAsyncCos extends Fragment{
 		
 		@Override
 		protected void onPostExecute(Cos result) {
+			if (mCommunicator == null) return;
 			mCommunicator.refreshCosDetails(result);
 			mCommunicator.refreshCosListAfterUpdate();
 		}		
@@ -661,6 +694,7 @@ public class FragmentAsyncCos extends Fragment{
 		
 		@Override
 		protected void onPostExecute(Cos result) {
+			if (mCommunicator == null) return;
 			mCommunicator.refreshCosDetails(result);
 			mCommunicator.refreshCosListAfterUpdate();
 		}		
@@ -678,6 +712,7 @@ public class FragmentAsyncCos extends Fragment{
 		
 		@Override
 		protected void onPostExecute(Cos result) {
+			if (mCommunicator == null) return;
 			mCommunicator.refreshCosDetails(result);
 			mCommunicator.refreshCosListAfterUpdate();
 		}		
@@ -697,6 +732,7 @@ public class FragmentAsyncCos extends Fragment{
 		
 		@Override
 		protected void onPostExecute(Double result) {
+			if (mCommunicator == null) return;
 			// The percent is handed to the end-cos dialog. No progress dialog is shown for this
 			// short query.
 			mCommunicator.startDialogEndCosResult(result);		
@@ -730,10 +766,10 @@ public class FragmentAsyncCos extends Fragment{
 		
 		@Override
 		protected Object[] doInBackground(Long... params) {
-			dsElements = new DAOElement(mContext);
-			dsEvents = new DAOEvent(mContext);
-			dsPhotoshoots = new DAOPhotoshoot(mContext);
-			dsPrizes = new DAOPrize(mContext);
+			dsElements = new DAOElement(mAppContext);
+			dsEvents = new DAOEvent(mAppContext);
+			dsPhotoshoots = new DAOPhotoshoot(mAppContext);
+			dsPrizes = new DAOPrize(mAppContext);
 			
 			// Fixed result layout read by startDialogSummaryResult. 0 is the cos, 1 elements, 2
 			// events, 3 photoshoots, 4 prizes, 5 time lapse and 6 remaining time, all for the same
@@ -761,6 +797,7 @@ public class FragmentAsyncCos extends Fragment{
 		
 		@Override
 		protected void onPostExecute(Object[] res) {
+			if (mCommunicator == null) return;
 			mCommunicator.closeProgressDialog();
 			mCommunicator.startDialogSummaryResult(res);
 		}		
@@ -776,6 +813,7 @@ public class FragmentAsyncCos extends Fragment{
 		
 		@Override
 		protected void onPostExecute(Integer result) {
+			if (mCommunicator == null) return;
 			mCommunicator.getNumberOfCosplaysResult(result);		
 		}		
 	}

@@ -51,7 +51,15 @@ public class FragmentAsyncElement extends Fragment {
         super.onDestroy();
         // Closed only when the fragment is really destroyed, not on config changes, matching the
         // single open in onCreate.
-        mDataSourceElement.close();
+        // Closed as a task of its own, queued behind the tasks already started (they run one at
+        // a time), so none of them finds the database closed.
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... params) {
+                mDataSourceElement.close();
+                return null;
+            }
+        }.execute();
     }
     
     @Override
@@ -73,6 +81,8 @@ public class FragmentAsyncElement extends Fragment {
             return mDataSourceElement.getAllElements(params[0]);
         }
         protected void onPostExecute(List<Element> res) {
+            // The activity may have gone while the task ran (the fragment is then detached).
+            if (mCommunicator == null) return;
             // Runs on the UI thread and goes to whichever activity is attached now.
             mCommunicator.refreshElementsResult(res);
         }
@@ -92,6 +102,7 @@ public class FragmentAsyncElement extends Fragment {
             return mDataSourceElement.getAllElements(params[0].getFkCos());
         }
         protected void onPostExecute(List<Element> res) {
+            if (mCommunicator == null) return;
             mCommunicator.refreshElementsResult(res);
         }
     }
@@ -107,6 +118,7 @@ public class FragmentAsyncElement extends Fragment {
             return mDataSourceElement.getAllElements(params[0].getFkCos());
         }
         protected void onPostExecute(List<Element> res) {
+            if (mCommunicator == null) return;
             mCommunicator.refreshElementsResult(res);
         }
     }
@@ -122,6 +134,7 @@ public class FragmentAsyncElement extends Fragment {
             return mDataSourceElement.getAllElements(params[0].getFkCos());
         }
         protected void onPostExecute(List<Element> res) {
+            if (mCommunicator == null) return;
             mCommunicator.refreshElementsResult(res);
         }
     }
@@ -135,6 +148,7 @@ public class FragmentAsyncElement extends Fragment {
             return mDataSourceElement.getAllElements(params[0].getFkCos());
         }
         protected void onPostExecute(List<Element> res) {
+            if (mCommunicator == null) return;
             mCommunicator.refreshElementsResult(res);
         }
     }
@@ -148,6 +162,7 @@ public class FragmentAsyncElement extends Fragment {
             return mDataSourceElement.getAllElements(params[0].getFkCos());
         }
         protected void onPostExecute(List<Element> res) {
+            if (mCommunicator == null) return;
             mCommunicator.refreshElementsResult(res);
         }
     }

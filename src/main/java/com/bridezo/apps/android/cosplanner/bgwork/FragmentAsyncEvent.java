@@ -47,7 +47,15 @@ public class FragmentAsyncEvent extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         // Closes the DAO opened in onCreate, only on real destruction.
-        mDataSourceEvent.close();
+        // Closed as a task of its own, queued behind the tasks already started (they run one at
+        // a time), so none of them finds the database closed.
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... params) {
+                mDataSourceEvent.close();
+                return null;
+            }
+        }.execute();
     }
     
     @Override
@@ -65,6 +73,8 @@ public class FragmentAsyncEvent extends Fragment {
             return mDataSourceEvent.getAllEvents(params[0]);
         }
         protected void onPostExecute(List<Event> res) {
+            // The activity may have gone while the task ran (the fragment is then detached).
+            if (mCommunicator == null) return;
             mCommunicator.refreshEventsResult(res);
         }
     }
@@ -80,6 +90,7 @@ public class FragmentAsyncEvent extends Fragment {
             return mDataSourceEvent.getAllEvents(params[0].getFkCos());
         }
         protected void onPostExecute(List<Event> res) {
+            if (mCommunicator == null) return;
             mCommunicator.refreshEventsResult(res);
         }
     }
@@ -94,6 +105,7 @@ public class FragmentAsyncEvent extends Fragment {
             return mDataSourceEvent.getAllEvents(params[0].getFkCos());
         }
         protected void onPostExecute(List<Event> res) {
+            if (mCommunicator == null) return;
             mCommunicator.refreshEventsResult(res);
         }
     }
@@ -107,6 +119,7 @@ public class FragmentAsyncEvent extends Fragment {
             return mDataSourceEvent.getAllEvents(params[0].getFkCos());
         }
         protected void onPostExecute(List<Event> res) {
+            if (mCommunicator == null) return;
             mCommunicator.refreshEventsResult(res);
         }
     }

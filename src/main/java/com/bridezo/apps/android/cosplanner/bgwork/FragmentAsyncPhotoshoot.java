@@ -46,7 +46,15 @@ public class FragmentAsyncPhotoshoot extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         // Closed only on real destruction, pairing with the open in onCreate.
-        mDataSourcePhotoshoot.close();
+        // Closed as a task of its own, queued behind the tasks already started (they run one at
+        // a time), so none of them finds the database closed.
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... params) {
+                mDataSourcePhotoshoot.close();
+                return null;
+            }
+        }.execute();
     }
     
     @Override
@@ -64,6 +72,8 @@ public class FragmentAsyncPhotoshoot extends Fragment {
             return mDataSourcePhotoshoot.getAllPhotoshoots(params[0]);
         }
         protected void onPostExecute(List<Photoshoot> res) {
+            // The activity may have gone while the task ran (the fragment is then detached).
+            if (mCommunicator == null) return;
             mCommunicator.refreshPhotoshootsResult(res);
         }
     }
@@ -79,6 +89,7 @@ public class FragmentAsyncPhotoshoot extends Fragment {
             return mDataSourcePhotoshoot.getAllPhotoshoots(params[0].getFkCos());
         }
         protected void onPostExecute(List<Photoshoot> res) {
+            if (mCommunicator == null) return;
             mCommunicator.refreshPhotoshootsResult(res);
         }
     }
@@ -93,6 +104,7 @@ public class FragmentAsyncPhotoshoot extends Fragment {
             return mDataSourcePhotoshoot.getAllPhotoshoots(params[0].getFkCos());
         }
         protected void onPostExecute(List<Photoshoot> res) {
+            if (mCommunicator == null) return;
             mCommunicator.refreshPhotoshootsResult(res);
         }
     }
@@ -107,6 +119,7 @@ public class FragmentAsyncPhotoshoot extends Fragment {
             return mDataSourcePhotoshoot.getAllPhotoshoots(params[0].getFkCos());
         }
         protected void onPostExecute(List<Photoshoot> res) {
+            if (mCommunicator == null) return;
             mCommunicator.refreshPhotoshootsResult(res);
         }
     }

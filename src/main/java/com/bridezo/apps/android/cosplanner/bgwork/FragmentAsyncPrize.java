@@ -46,7 +46,15 @@ public class FragmentAsyncPrize extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         // Closes the DAO from onCreate on real destruction only.
-        mDataSourcePrize.close();
+        // Closed as a task of its own, queued behind the tasks already started (they run one at
+        // a time), so none of them finds the database closed.
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... params) {
+                mDataSourcePrize.close();
+                return null;
+            }
+        }.execute();
     }
     
     @Override
@@ -63,6 +71,8 @@ public class FragmentAsyncPrize extends Fragment {
             return mDataSourcePrize.getAllPrizes(params[0]);
         }
         protected void onPostExecute(List<Prize> res) {
+            // The activity may have gone while the task ran (the fragment is then detached).
+            if (mCommunicator == null) return;
             mCommunicator.refreshPrizesResult(res);
         }
     }
@@ -77,6 +87,7 @@ public class FragmentAsyncPrize extends Fragment {
             return mDataSourcePrize.getAllPrizes(params[0].getFkCos());
         }
         protected void onPostExecute(List<Prize> res) {
+            if (mCommunicator == null) return;
             mCommunicator.refreshPrizesResult(res);
         }
     }
@@ -91,6 +102,7 @@ public class FragmentAsyncPrize extends Fragment {
             return mDataSourcePrize.getAllPrizes(params[0].getFkCos());
         }
         protected void onPostExecute(List<Prize> res) {
+            if (mCommunicator == null) return;
             mCommunicator.refreshPrizesResult(res);
         }
     }
@@ -104,6 +116,7 @@ public class FragmentAsyncPrize extends Fragment {
             return mDataSourcePrize.getAllPrizes(params[0].getFkCos());
         }
         protected void onPostExecute(List<Prize> res) {
+            if (mCommunicator == null) return;
             mCommunicator.refreshPrizesResult(res);
         }
     }

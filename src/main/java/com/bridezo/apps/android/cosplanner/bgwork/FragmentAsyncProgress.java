@@ -43,7 +43,15 @@ public class FragmentAsyncProgress extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        mDataSourceProgress.close();
+        // Closed as a task of its own, queued behind the tasks already started (they run one at
+        // a time), so none of them finds the database closed.
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... params) {
+                mDataSourceProgress.close();
+                return null;
+            }
+        }.execute();
     }
     
     @Override
@@ -60,6 +68,8 @@ public class FragmentAsyncProgress extends Fragment {
             return mDataSourceProgress.getAllProgress(params[0]);
         }
         protected void onPostExecute(CPImage[] res) {
+            // The activity may have gone while the task ran (the fragment is then detached).
+            if (mCommunicator == null) return;
             // Delivered on the UI thread; mCommunicator is null if the fragment is detached.
             mCommunicator.refreshProgressResult(res);
         }

@@ -41,7 +41,15 @@ public class FragmentAsyncReference extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        mDataSourceReference.close();
+        // Closed as a task of its own, queued behind the tasks already started (they run one at
+        // a time), so none of them finds the database closed.
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... params) {
+                mDataSourceReference.close();
+                return null;
+            }
+        }.execute();
     }
     
     @Override
@@ -57,6 +65,8 @@ public class FragmentAsyncReference extends Fragment {
             return mDataSourceReference.getAllReferences(params[0]);
         }
         protected void onPostExecute(CPImage[] res) {
+            // The activity may have gone while the task ran (the fragment is then detached).
+            if (mCommunicator == null) return;
             mCommunicator.refreshReferencesResult(res);
         }
     }

@@ -36,7 +36,15 @@ public class FragmentAsyncReference2 extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        mDataSourceReference.close();
+        // Closed as a task of its own, queued behind the tasks already started (they run one at
+        // a time), so none of them finds the database closed.
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... params) {
+                mDataSourceReference.close();
+                return null;
+            }
+        }.execute();
     }
     
     @Override

@@ -24,6 +24,8 @@ import java.util.List;
 public class FragmentAsyncTask extends Fragment {
     
     private Context mContext;
+    /** For the alarms set by the tasks, which may still run after onDetach has dropped mContext. */
+    private Context mAppContext;
     private DAOTask mDataSourceTask;
 
     private InterfaceCommunicator mCommunicator;
@@ -43,12 +45,21 @@ public class FragmentAsyncTask extends Fragment {
         setRetainInstance(true); // make sure the fragment persists between config changes 
         mDataSourceTask = new DAOTask(mContext);
         mDataSourceTask.open();
+        mAppContext = mContext.getApplicationContext();
     }
     
     @Override
     public void onDestroy() {
         super.onDestroy();
-        mDataSourceTask.close();
+        // Closed as a task of its own, queued behind the tasks already started (they run one at
+        // a time), so none of them finds the database closed.
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... params) {
+                mDataSourceTask.close();
+                return null;
+            }
+        }.execute();
     }
     
     @Override
@@ -64,6 +75,8 @@ public class FragmentAsyncTask extends Fragment {
             return mDataSourceTask.getAllTasks(params[0]);
         }
         protected void onPostExecute(List<Task> res) {
+            // The activity may have gone while the task ran (the fragment is then detached).
+            if (mCommunicator == null) return;
             mCommunicator.refreshTasksResult(res);
         }
     }
@@ -78,6 +91,7 @@ public class FragmentAsyncTask extends Fragment {
             return mDataSourceTask.getAllTasks(params[0].getFkCos());
         }
         protected void onPostExecute(List<Task> res) {
+            if (mCommunicator == null) return;
             mCommunicator.refreshTasksResult(res);
         }
     }
@@ -93,6 +107,7 @@ public class FragmentAsyncTask extends Fragment {
             return mDataSourceTask.getAllTasks(params[0].getFkCos());
         }
         protected void onPostExecute(List<Task> res) {
+            if (mCommunicator == null) return;
             mCommunicator.refreshTasksResult(res);
         }
     }
@@ -107,6 +122,7 @@ public class FragmentAsyncTask extends Fragment {
             return mDataSourceTask.getAllTasks(params[0].getFkCos());
         }
         protected void onPostExecute(List<Task> res) {
+            if (mCommunicator == null) return;
             mCommunicator.refreshTasksResult(res);
         }
     }
@@ -124,20 +140,20 @@ public class FragmentAsyncTask extends Fragment {
             cancelNotification(t.getId());
             return;
         }
-        Intent intent = new Intent(mContext, AlarmReceiver.class);
+        Intent intent = new Intent(mAppContext, AlarmReceiver.class);
         intent.putExtra(AlarmReceiver.EXTRA_ID, (int) t.getId());
         intent.putExtra(AlarmReceiver.EXTRA_TITLE, t.getCosCharacter() + " (" + t.getCosSeries() + ")");
         intent.putExtra(AlarmReceiver.EXTRA_TEXT, t.getName());
-        PendingIntent pendingTask = PendingIntent.getBroadcast(mContext, (int) t.getId(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        AlarmManager alarmManager = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
+        PendingIntent pendingTask = PendingIntent.getBroadcast(mAppContext, (int) t.getId(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        AlarmManager alarmManager = (AlarmManager) mAppContext.getSystemService(Context.ALARM_SERVICE);
         alarmManager.set(AlarmManager.RTC_WAKEUP, t.getDateCalendar().getTimeInMillis(), pendingTask);
     }
 
     private void cancelNotification(long id) {
-        Intent intent = new Intent(mContext, AlarmReceiver.class);
+        Intent intent = new Intent(mAppContext, AlarmReceiver.class);
         intent.putExtra(AlarmReceiver.EXTRA_ID, (int) id);
-        PendingIntent pendingTask = PendingIntent.getBroadcast(mContext, (int) id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        AlarmManager alarmManager = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
+        PendingIntent pendingTask = PendingIntent.getBroadcast(mAppContext, (int) id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        AlarmManager alarmManager = (AlarmManager) mAppContext.getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(pendingTask);
     }
     

@@ -78,6 +78,8 @@ public class FragmentMediaStoreDeleter extends Fragment {
 
 		@Override
 		protected void onPostExecute(Void v) {
+			// The activity may have gone while the task ran (the fragment is then detached).
+			if (mCommunicator == null) return;
 			if (type == 1) {
 				mCommunicator.refreshReferences();
 			} else if (type == 2) {

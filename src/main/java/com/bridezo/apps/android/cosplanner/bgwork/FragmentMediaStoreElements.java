@@ -111,6 +111,8 @@ public class FragmentMediaStoreElements extends Fragment {
 
 		@Override
 		protected void onPostExecute(Void v) {
+			// The activity may have gone while the task ran (the fragment is then detached).
+			if (mCommunicator == null) return;
 			mCommunicator.reloadElementPicture();
 			mCommunicator.refreshElements();
 		}
@@ -170,6 +172,7 @@ public class FragmentMediaStoreElements extends Fragment {
 
 		@Override
 		protected void onPostExecute(Void v) {
+			if (mCommunicator == null) return;
 			if (updateElement) {
 				mCommunicator.reloadElementPicture();
 				mCommunicator.refreshElements();
