@@ -387,14 +387,17 @@ public class DialogFragmentMenuExport extends DialogFragment {
 				Bitmap b = BitmapFactory.decodeStream(is, null, options);
 				//close everything
 				try {
-					is.close();
+					if (is != null)
+						is.close();
 					fis.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
 				//set the image data
-				objCosplay.put("IMAGEDATA", Utils.getStringBase64(b));
-				b.recycle();
+				// A file that holds no picture is sent as no image.
+				objCosplay.put("IMAGEDATA", (b != null) ? Utils.getStringBase64(b) : "");
+				if (b != null)
+					b.recycle();
 			} catch (FileNotFoundException e) {
 				objCosplay.put("IMAGEDATA", "");
 			}
@@ -746,7 +749,7 @@ public class DialogFragmentMenuExport extends DialogFragment {
 			final WebStructResult res = new WebStructResult();
 			//export the data
 			// Request a string response from the provided URL.
-			final StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://www.planner-backend.example/handlers-m/Exchange.cfc?method=saveCosplay",
+			final StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.planner-backend.example/handlers-m/Exchange.cfc?method=saveCosplay",
 			new Response.Listener<String>() {
 				@Override
 				public void onResponse(String response) {
@@ -848,7 +851,7 @@ public class DialogFragmentMenuExport extends DialogFragment {
 			final WebStructResult res = new WebStructResult();
 			//export the data
 			// Request a string response from the provided URL.
-			final StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://www.planner-backend.example/handlers-m/Exchange.cfc?method=saveElements",
+			final StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.planner-backend.example/handlers-m/Exchange.cfc?method=saveElements",
 			new Response.Listener<String>() {
 				@Override
 				public void onResponse(String response) {
@@ -951,7 +954,7 @@ public class DialogFragmentMenuExport extends DialogFragment {
 			final WebStructResult res = new WebStructResult();
 			//export the data
 			// Request a string response from the provided URL.
-			final StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://www.planner-backend.example/handlers-m/Exchange.cfc?method=saveReferences",
+			final StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.planner-backend.example/handlers-m/Exchange.cfc?method=saveReferences",
 			new Response.Listener<String>() {
 				@Override
 				public void onResponse(String response) {
@@ -1073,7 +1076,7 @@ public class DialogFragmentMenuExport extends DialogFragment {
 			final WebStructResult res = new WebStructResult();
 			//export the data
 			// Request a string response from the provided URL.
-			final StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://www.planner-backend.example/handlers-m/Exchange.cfc?method=saveProgress",
+			final StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.planner-backend.example/handlers-m/Exchange.cfc?method=saveProgress",
 			new Response.Listener<String>() {
 				@Override
 				public void onResponse(String response) {
@@ -1173,7 +1176,7 @@ public class DialogFragmentMenuExport extends DialogFragment {
 			final WebStructResult res = new WebStructResult();
 			//export the data
 			// Request a string response from the provided URL.
-			final StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://www.planner-backend.example/handlers-m/Exchange.cfc?method=savePhotos",
+			final StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.planner-backend.example/handlers-m/Exchange.cfc?method=savePhotos",
 			new Response.Listener<String>() {
 				@Override
 				public void onResponse(String response) {

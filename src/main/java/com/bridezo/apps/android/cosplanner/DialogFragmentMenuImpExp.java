@@ -265,9 +265,9 @@ public class DialogFragmentMenuImpExp extends DialogFragment {
                     JSONObject jsonObject = new JSONObject(response);
                     int resultCode = jsonObject.getInt("RESULTCODE");
                     if (resultCode > 0) {
-                        // This uses mContext, which is null if the fragment was detached before
-                        // the response arrived.
-                        SessionData.getInstance(mContext.getApplicationContext()).resetSessionData();
+                        // sd holds the application context, so this works even if the fragment
+                        // was detached before the response arrived.
+                        sd.resetSessionData();
                         displayUserInfo();
                     } else {
                         buildAndShowAlert(getResources().getString(R.string.error),

@@ -50,6 +50,7 @@ import com.bridezo.apps.android.cosplanner.utils.WebStructResult;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.ObjectOutputStream;
 import java.net.URL;
 import java.net.URLConnection;
@@ -539,7 +540,9 @@ public class DialogFragmentMenuImport extends DialogFragment {
     				// Download image using HTTP GET request
     				URL url = new URL(imageUrl);
     				URLConnection conn = url.openConnection();
-    				Bitmap downloadedBitmap = BitmapFactory.decodeStream(conn.getInputStream());
+    				InputStream in = conn.getInputStream();
+    				Bitmap downloadedBitmap = BitmapFactory.decodeStream(in);
+    				in.close();
     				
     				// Save image to internal storage
     				String filename = "cosImg_" + cosId + ".jpg";
@@ -590,7 +593,9 @@ public class DialogFragmentMenuImport extends DialogFragment {
         				// Download image using HTTP GET request
         				URL url = new URL(imageUrl);
         				URLConnection conn = url.openConnection();
-        				Bitmap decodedBitmap = BitmapFactory.decodeStream(conn.getInputStream());
+        				InputStream in = conn.getInputStream();
+        				Bitmap decodedBitmap = BitmapFactory.decodeStream(in);
+        				in.close();
         				
         				Bitmap bitmapImageToSave;
         				int longestSide;
@@ -817,7 +822,9 @@ public class DialogFragmentMenuImport extends DialogFragment {
         				// Download image using HTTP GET request
         				URL url = new URL(imageUrl);
         				URLConnection conn = url.openConnection();
-        				Bitmap decodedBitmap = BitmapFactory.decodeStream(conn.getInputStream());
+        				InputStream in = conn.getInputStream();
+        				Bitmap decodedBitmap = BitmapFactory.decodeStream(in);
+        				in.close();
         				
         				Bitmap bitmapImageToSave;
         				int longestSide;
@@ -896,7 +903,9 @@ public class DialogFragmentMenuImport extends DialogFragment {
         				// Download image using HTTP GET request
         				URL url = new URL(imageUrl);
         				URLConnection conn = url.openConnection();
-        				Bitmap decodedBitmap = BitmapFactory.decodeStream(conn.getInputStream());
+        				InputStream in = conn.getInputStream();
+        				Bitmap decodedBitmap = BitmapFactory.decodeStream(in);
+        				in.close();
         				
         				Bitmap bitmapImageToSave;
         				int longestSide;
@@ -968,7 +977,9 @@ public class DialogFragmentMenuImport extends DialogFragment {
         				// Download image using HTTP GET request
         				URL url = new URL(imageUrl);
         				URLConnection conn = url.openConnection();
-        				Bitmap decodedBitmap = BitmapFactory.decodeStream(conn.getInputStream());
+        				InputStream in = conn.getInputStream();
+        				Bitmap decodedBitmap = BitmapFactory.decodeStream(in);
+        				in.close();
         				
         				Bitmap bitmapImageToSave;
         				int longestSide;

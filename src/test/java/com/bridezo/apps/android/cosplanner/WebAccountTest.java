@@ -34,7 +34,13 @@ import com.bridezo.apps.android.cosplanner.objects.Event;
 import com.bridezo.apps.android.cosplanner.objects.Photoshoot;
 import com.bridezo.apps.android.cosplanner.objects.Prize;
 import com.bridezo.apps.android.cosplanner.objects.Task;
+import com.bridezo.apps.android.cosplanner.adapters.ArrayAdapterCosListImport;
+import com.bridezo.apps.android.cosplanner.objects.WebCos;
 import com.bridezo.apps.android.cosplanner.utils.SessionData;
+import com.bridezo.apps.android.cosplanner.utils.SingletonVolley;
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageLoader;
 
 import cosplannerserver.CosplannerServer;
 
@@ -45,7 +51,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 /** The web account (J51-J55) against the replacement server in stubs/. */
@@ -93,12 +101,17 @@ public class WebAccountTest extends CosplannerTestBase
 			return centre(((BitmapDrawable) avatar.getDrawable()).getBitmap()) != placeholder;
 		});
 
-		// J54 export
+		// J54 export, over https
+		List<String> urls = new ArrayList<String>();
+		Field queue = SingletonVolley.class.getDeclaredField("mRequestQueue");
+		queue.setAccessible(true);
+		((RequestQueue) queue.get(SingletonVolley.getInstance(app))).addRequestFinishedListener(r -> urls.add(r.getUrl()));
 		click(inDialog(L1, R.id.FragmentMenuImpExp_ButtonExport));
 		assertTrue(dialog(L2) instanceof DialogFragmentMenuExport);
 		tapItem(inDialog(L2, R.id.FragmentMenuExport_ListView), 0);
 		confirm(MESSAGE);
 		assertEquals(app.getString(R.string.main_menu_export_success), awaitAlert());
+		assertEquals(5, urls.stream().filter(u -> u.startsWith("https://") && u.contains("method=save")).count());
 		closeAlert();
 		dialog(L2).getDialog().onBackPressed();
 		idle();
@@ -111,6 +124,31 @@ public class WebAccountTest extends CosplannerTestBase
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("Ahri", ((TextView) row.findViewById(R.id.CosListImport_Name)).getText().toString());
 		assertEquals("League", ((TextView) row.findViewById(R.id.CosListImport_Series)).getText().toString());
+		// a row reused before its picture arrives keeps the placeholder of its new cosplay, which has none
+		ArrayAdapterCosListImport adapter = new ArrayAdapterCosListImport(activity);
+		String url = ((WebCos) list.getAdapter().getItem(0)).getUrlImage() + "?reused";
+		adapter.updateData(new ArrayList<WebCos>(List.of(new WebCos(8, "Vi", "League", 2, true, url),
+				new WebCos(9, "Jinx", "League", 2, false, ""))));
+		View reused = adapter.getView(1, adapter.getView(0, null, list), list);
+		boolean[] loaded = {false};
+		SingletonVolley.getInstance(app).getImageLoader().get(url, new ImageLoader.ImageListener()
+		{
+			public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate)
+			{
+				loaded[0] |= response.getBitmap() != null;
+			}
+
+			public void onErrorResponse(VolleyError error)
+			{
+			}
+		});
+		waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return loaded[0];
+		});
+		ImageView picture = reused.findViewById(R.id.CosListImport_Image);
+		assertEquals(centre(BitmapFactory.decodeResource(app.getResources(), R.drawable.empty_character)),
+				centre(((BitmapDrawable) picture.getDrawable()).getBitmap()));
 		tapItem(inDialog(L2, R.id.FragmentMenuImport_ListView), 0);
 		confirm(MESSAGE);
 		assertEquals(app.getString(R.string.main_menu_import_success), awaitAlert());
@@ -125,6 +163,20 @@ public class WebAccountTest extends CosplannerTestBase
 		confirm(L2);
 		waitFor(() -> inDialog(L1, R.id.FragmentMenuImpExp_RowLogin).getVisibility() == View.VISIBLE);
 		assertFalse(SessionData.getInstance(app).isSessionActive());
+	}
+
+	/** J53: the server's answer to a logout that arrives after the app was closed still ends the session. */
+	@Test
+	public void logoutAnsweredAfterTheAppIsClosed() throws Exception
+	{
+		storeCos(1);
+		start();
+		openHub();
+		login("ana@mail.example", "cosplay123");
+		waitFor(() -> dialog(L2) == null);
+		((DialogFragmentMenuImpExp) dialog(L1)).performLogout();
+		controller.pause().stop().destroy();
+		waitFor(() -> !SessionData.getInstance(app).isSessionActive());
 	}
 
 	/**

@@ -65,6 +65,7 @@ public class ArrayAdapterCosListImport extends ArrayAdapter<WebCos> {
         ImageView CosListIconPlanned;
         ImageView CosListIconInProcess;
         ImageView CosListIconCompleted;
+        ImageLoader.ImageContainer CosListImageRequest;
     }
 
     @Override
@@ -120,9 +121,12 @@ public class ArrayAdapterCosListImport extends ArrayAdapter<WebCos> {
 
         // Resets a recycled row to the placeholder first so the previous item's picture does not
         // show while the request runs or when this item has no image.
+        // The request of the row's previous item is cancelled, so its picture can't arrive later.
         holder.CosListImage.setImageBitmap(emptyBitmap);
-        if (data.get(position).hasImage())
-            mImageLoader.get(data.get(position).getUrlImage(), ImageLoader.getImageListener(holder.CosListImage, R.drawable.empty_character, R.drawable.empty_character));
+        if (holder.CosListImageRequest != null)
+            holder.CosListImageRequest.cancelRequest();
+        holder.CosListImageRequest = !data.get(position).hasImage() ? null
+                : mImageLoader.get(data.get(position).getUrlImage(), ImageLoader.getImageListener(holder.CosListImage, R.drawable.empty_character, R.drawable.empty_character));
         holder.CosListName.setText(data.get(position).getName());
         holder.CosListSeries.setText(data.get(position).getSeries());
 
