@@ -763,7 +763,7 @@ public class ActivityCosplanner extends FragmentActivity implements InterfaceCom
 			transaction.replace(R.id.fragment_container, newFragment, "FlyerCosDetails");		 
 			// Adding to the back stack lets Back return to the list. onBackPressed then resets the
 			// current id.
-			transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE);
+			transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 			transaction.addToBackStack(null);		 
 			transaction.commitAllowingStateLoss(); 			
 		}

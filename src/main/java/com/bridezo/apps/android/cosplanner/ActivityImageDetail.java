@@ -162,7 +162,7 @@ public class ActivityImageDetail extends FragmentActivity implements View.OnClic
 	        	fileNameElementImage = "";
 	        }
 	        // -1 means no start position; the pager, title and comment button setup at the end of
-	        // onCreate is then skipped.
+	        // onCreate is then skipped, and the first page is taken as the current one.
 	        currentPosition = getIntent().getIntExtra(EXTRA_IMAGE, -1);
 		} else {
 			// The Activity has been re-created, we get the variables back from Bundle
@@ -291,6 +291,9 @@ public class ActivityImageDetail extends FragmentActivity implements View.OnClic
                 // If comments are not allowed, we hide the bottom bar
                 bottomBar.setVisibility(View.GONE);
             }
+        } else {
+        	// The pager then shows its first page, which the comment and share buttons act on.
+        	currentPosition = mPager.getCurrentItem();
         }
     }
 

@@ -340,7 +340,8 @@ public class DialogFragmentCos extends DialogFragment {
 				// "12,50" becomes 12.5.
 				String textBudgetComaCorrection = Budget.getText().toString().trim().replace(",", ".");
 				double budgetValue = 0.0d;
-				if (textBudgetComaCorrection.length() > 0) {
+				// A lone "." (the start of ".5") holds no number.
+				if (textBudgetComaCorrection.length() > 0 && !textBudgetComaCorrection.equals(".")) {
 					budgetValue = Double.parseDouble(textBudgetComaCorrection);
 				}
 				DialogFragmentCos.cos.setBudget(budgetValue);

@@ -194,9 +194,8 @@ public class DialogFragmentCosStart extends DialogFragment {
         	
         	// An empty budget is saved as 0.0.
         	double d= 0.0;
-        	if(textBudget.length()>0) {
-        		// The input filter limits the text to digits and a decimal point, but a lone "."
-        		// would still throw NumberFormatException here.
+        	// The input filter lets a lone "." through (it starts ".5"); it holds no number.
+        	if(textBudget.length()>0 && !textBudget.equals(".")) {
         		d = Double.parseDouble(textBudget);
         		
         	}

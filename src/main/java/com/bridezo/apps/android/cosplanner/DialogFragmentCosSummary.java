@@ -2,6 +2,7 @@ package com.bridezo.apps.android.cosplanner;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -501,6 +502,10 @@ public class DialogFragmentCosSummary extends DialogFragment {
 			ElementsMakeTotal.setText("0");
 			
 			ElementsTotalRight.setText("0");
+			// The counts that a completed cos shows instead.
+			ElementsBuyCompText.setText("0");
+			ElementsMakeCompText.setText("0");
+			ElementsTotalLeft.setText("0");
 			
 			if (cos.getBudget() > 0) {
 				Budget.setText(stringWithCurrencyFormat(cos.getBudget()));
@@ -590,14 +595,15 @@ public class DialogFragmentCosSummary extends DialogFragment {
 	// Escanejar per fer visible el fitxer (un altre cop)
 	private void scanFile(String path, final boolean isDelete) {
 		try { // Mostrar la imatge a la galeria
+			  // This callback may arrive after the fragment has detached, so it keeps the
+			  // application's resolver rather than asking getActivity().
+			  final ContentResolver resolver = getActivity().getApplicationContext().getContentResolver();
 			  // Es passa el path, el mimetype i un OnScanCompletedListener (o null)
 			  MediaScannerConnection.scanFile(getActivity(), new String[] {path}, null, new MediaScannerConnection.OnScanCompletedListener() {
 			        @Override
 			        public void onScanCompleted(String path, Uri uri) {
 			        	if (isDelete && uri != null) {
-			        		// This callback may arrive after the fragment has detached, in which
-			        		// case getActivity() is null.
-			        		getActivity().getContentResolver().delete(uri, null, null);
+			        		resolver.delete(uri, null, null);
 			        	}
 			        }
 			  });

@@ -363,8 +363,9 @@ public class DialogFragmentElementEdit extends DialogFragment {
 	}
 
 	/**
-	 * Locks every field of the current type, and also the type switch. It hides Delete and Save so
-	 * that Cancel is the only way out.
+	 * Locks every field of the current type, the type switch and the picture's add and delete
+	 * controls (a disabled view takes no taps). It hides Delete and Save so that Cancel is the
+	 * only way out.
 	 */
 	private void blockContent() {
 		Name.setEnabled(false);
@@ -381,6 +382,9 @@ public class DialogFragmentElementEdit extends DialogFragment {
 			Percent.setEnabled(false);
 			SwitchToBuy.setEnabled(false);
 		}
+
+		AddPicture.setEnabled(false);
+		DeletePicture.setEnabled(false);
 
 		Delete.setVisibility(View.GONE);
 		Save.setVisibility(View.GONE);
@@ -447,7 +451,8 @@ public class DialogFragmentElementEdit extends DialogFragment {
 				// Empty input is stored as 0.
 				String textCostValComaCorrection = Cost.getText().toString().trim().replace(",", ".");
 				double costValue = 0;
-				if (textCostValComaCorrection.length() > 0){
+				// A lone "." (the start of ".5") holds no number.
+				if (textCostValComaCorrection.length() > 0 && !textCostValComaCorrection.equals(".")){
 					costValue = Double.parseDouble(textCostValComaCorrection);
 				}
 				element.setCost(costValue);

@@ -40,6 +40,17 @@ public class DialogFragmentGenericDatePicker extends DialogFragment implements D
 	private boolean allowClearButton = false;
 	
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Rebuilt after a rotation, the picker no longer knows the field and date it fills, so it
+		// closes rather than drop the date picked; a tap on the field opens a new one.
+		if (savedInstanceState != null && dateEditText == null) {
+			setShowsDialog(false);
+			dismiss();
+		}
+	}
+	
+	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 	    // Use the current date as the default date in the picker
 	    final Calendar c = Calendar.getInstance();

@@ -65,6 +65,22 @@ public class DialogFragmentImageNotes extends DialogFragment {
         mListener = null;
         super.onDetach();
     }
+    
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Retained, so the delete confirmation's listener, which belongs to this instance, finds
+        // the listener of the new activity after a rotation.
+        setRetainInstance(true);
+    }
+    
+    @Override
+    public void onDestroyView() {
+        // Keeps the retained dialog from being dismissed when its view is destroyed on rotation.
+        if (getDialog() != null && getRetainInstance())
+            getDialog().setDismissMessage(null);
+        super.onDestroyView();
+    }
 	
 	@Override
     public void onSaveInstanceState(Bundle outState) {		

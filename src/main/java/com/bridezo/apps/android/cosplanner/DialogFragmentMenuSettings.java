@@ -208,8 +208,12 @@ public class DialogFragmentMenuSettings extends DialogFragment {
 
     private String getCurrentCurrencyCode() {
         String currentCC = shPref.getString("sharedPreferencesCurrencyKey", null);
+        // A default locale without a country (or without a currency) has none to offer; null
+        // then preselects the first currency of the list.
         if (currentCC == null)
-            currentCC = Currency.getInstance(Locale.getDefault()).getCurrencyCode();
+            try {
+                currentCC = Currency.getInstance(Locale.getDefault()).getCurrencyCode();
+            } catch (Exception e) {}
         return currentCC;
     }
 

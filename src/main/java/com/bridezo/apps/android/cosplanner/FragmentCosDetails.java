@@ -844,9 +844,9 @@ public class FragmentCosDetails extends Fragment {
 		clearView();
 		if (cos.getId() > 0) {
 			LayoutData.setVisibility(View.VISIBLE);
-			// Leaving delete mode is done by setting the flag directly, so any grid click listener
-			// that was replaced by delete mode is not restored here.
-			imageGalleryDeleteMode = false;
+			// Leaving delete mode also gives the grid back its click listener that opens a picture.
+			if (imageGalleryDeleteMode)
+				disableImageGalleryDeleteMode();
 			// Initial values
 			loadPicture();
 			TextViewName.setText(cos.getName());

@@ -58,6 +58,12 @@ public class CosLifecycleTest extends CosplannerTestBase
 		click(inDialog(L1, R.id.FragmentNoCosMessage_ButtonAccept));
 		click(R.id.FragmentCosList_ButtonAddCos);
 		assertEquals(app.getString(R.string.cos_title_new), textInDialog(L1, R.id.FragmentCos_Title));
+		// the device turns while the date picker is open: the picker, which has lost its field, closes
+		click(inDialog(L1, R.id.FragmentCos_EditTextInitDate));
+		assertNotNull(dialog(L2));
+		activity = controller.recreate().get();
+		idle();
+		assertNull(dialog(L2));
 		type(inDialog(L1, R.id.FragmentCos_EditTextCharacter), " Ahri ");
 		type(inDialog(L1, R.id.FragmentCos_EditTextSeries), "League");
 		Calendar init = daysFromToday(-3), due = daysFromToday(40);
@@ -268,6 +274,15 @@ public class CosLifecycleTest extends CosplannerTestBase
 		click(((DialogFragmentCosStartMessage) fragment("fragment_cos_start_message")).getView()
 				.findViewById(R.id.FragmentCosStartMessage_ButtonAccept));
 		assertNull(dialog("fragment_cos_start_message"));
+
+		// a lone point, which the budget field lets through as the start of ".5", is no budget
+		long next = openCos(0);
+		click(R.id.FragmentCosDetails_Data_ButtonStartCos);
+		pickDate(R.id.FragmentCosStart_EditTextInitDate, init);
+		type(inDialog(L1, R.id.FragmentCosStart_EditTextBudget), ".");
+		click(inDialog(L1, R.id.FragmentCosStart_ButtonOk));
+		assertTrue(storedCos(next).isInProcess());
+		assertEquals(0.0, storedCos(next).getBudget(), 0);
 	}
 
 	/** J14: End is refused below 100%; the end date may equal but not precede the init date; then complete. */

@@ -19,6 +19,7 @@ import com.bridezo.apps.android.cosplanner.utils.iab.IabHelper;
 import org.junit.Test;
 
 import java.io.File;
+import java.util.Locale;
 
 public class MenuTest extends CosplannerTestBase
 {
@@ -56,6 +57,20 @@ public class MenuTest extends CosplannerTestBase
 
 		pressBack();
 		assertEquals("¥1,234", rowText(R.id.FragmentCosList_ListView, R.id.CosListViewGeneralInfoText));
+
+		// with no currency stored, a device language without a country preselects the first currency
+		lastStateValues().edit().remove("sharedPreferencesCurrencyKey").commit();
+		Locale device = Locale.getDefault();
+		Locale.setDefault(Locale.ENGLISH);
+		try
+		{
+			openMenuItem(R.id.MainMenu_Settings);
+			assertEquals(0, ((Spinner) inDialog(L1, R.id.FragmentMenuSettings_SpinnerCurrency)).getSelectedItemPosition());
+		}
+		finally
+		{
+			Locale.setDefault(device);
+		}
 	}
 
 	/** J57: the chosen thumbnail size is stored and the open details grids take it. */

@@ -44,6 +44,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -64,6 +65,7 @@ public class PicturesTest extends CosplannerTestBase
 
 	private long cosId;
 	private Intent viewerIntent;
+	private ActivityController<ActivityImageDetail> viewerController;
 
 	/** J19: the cover is picked, turned a quarter and saved as cosImg_<id>.jpg; the header and the list show it. */
 	@Test
@@ -211,6 +213,14 @@ public class PicturesTest extends CosplannerTestBase
 		assertEquals(before[0].getId(), after[0].getId());
 		assertFalse(new File(before[1].getUrlImage()).exists());
 		assertTrue(new File(before[0].getUrlImage()).exists());
+
+		// saving an edit of the cosplay rebuilds the screen out of delete mode: a tap opens the picture again
+		click(R.id.FragmentCosDetails_Data_ButtonEditCos);
+		click(inDialog(L1, R.id.FragmentCos_ButtonSave));
+		tapItem(find(R.id.FragmentCosDetails_Data_GridLayoutReferences), 0);
+		assertNull(dialog("fragment_reference_delete"));
+		assertEquals(ActivityImageDetail.class.getName(),
+				shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
 	}
 
 	/** J35: a thumbnail tap opens the viewer at that picture; swipe changes the counter, a tap hides the bars, Close ends it. */
@@ -237,6 +247,13 @@ public class PicturesTest extends CosplannerTestBase
 		assertEquals(View.GONE, detail.findViewById(R.id.ImageDetailFragment_BottomBar).getVisibility());
 		click(detail.findViewById(R.id.ImageDetailFragment_TopBar_Close));
 		assertTrue(detail.isFinishing());
+
+		// opened without a start position, the viewer's buttons act on the first page
+		started.intent.removeExtra("extra_image");
+		detail = Robolectric.buildActivity(ActivityImageDetail.class, started.intent).setup().get();
+		idle();
+		click(detail.findViewById(R.id.ImageDetailFragment_BottomBar_Comment));
+		assertEquals(references()[0].getId(), DialogFragmentImageNotes.imageId);
 	}
 
 	/** J36: Share writes the picture as a public JPEG and offers it to ACTION_SEND; without storage it says so. */
@@ -280,6 +297,10 @@ public class PicturesTest extends CosplannerTestBase
 		DialogFragmentImageNotes notes = notesDialog(detail);
 		assertEquals("Wig colour", ((TextView) notes.getView().findViewById(R.id.FragmentImageNotes_EditText)).getText().toString());
 		click(notes.getView().findViewById(R.id.FragmentImageNotes_ButtonDelete));
+		// the device turns while the confirmation is open
+		viewerController.recreate();
+		detail = viewerController.get();
+		idle();
 		DialogFragmentGenericMessage ask = (DialogFragmentGenericMessage) detail.getSupportFragmentManager().findFragmentByTag(L2);
 		click(((AlertDialog) ask.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
 		assertEquals("", references()[0].getNotes());
@@ -474,9 +495,9 @@ public class PicturesTest extends CosplannerTestBase
 	{
 		tapItem(find(gridId), position);
 		viewerIntent = shadowOf(activity).getNextStartedActivityForResult().intent;
-		ActivityImageDetail detail = Robolectric.buildActivity(ActivityImageDetail.class, viewerIntent).setup().get();
+		viewerController = Robolectric.buildActivity(ActivityImageDetail.class, viewerIntent).setup();
 		idle();
-		return detail;
+		return viewerController.get();
 	}
 
 	private DialogFragmentImageNotes notesDialog(ActivityImageDetail detail)
