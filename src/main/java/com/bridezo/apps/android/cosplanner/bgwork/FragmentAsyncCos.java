@@ -72,8 +72,8 @@ public class FragmentAsyncCos extends Fragment{
 		super.onDestroy();
 		// Closes the database only when the fragment is really destroyed. A rotation does not
 		// reach here because the instance is retained.
-		// Closed as a task of its own, queued behind the tasks already started (they run one at
-		// a time), so none of them finds the database closed.
+		// Closed as a task of its own, queued behind the tasks already started (since Android 3.0
+		// they run one at a time), so none of them finds the database closed.
 		new AsyncTask<Void, Void, Void>() {
 			@Override
 			protected Void doInBackground(Void... params) {

@@ -51,8 +51,8 @@ public class FragmentAsyncElement extends Fragment {
         super.onDestroy();
         // Closed only when the fragment is really destroyed, not on config changes, matching the
         // single open in onCreate.
-        // Closed as a task of its own, queued behind the tasks already started (they run one at
-        // a time), so none of them finds the database closed.
+        // Closed as a task of its own, queued behind the tasks already started (since Android 3.0
+        // they run one at a time), so none of them finds the database closed.
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {

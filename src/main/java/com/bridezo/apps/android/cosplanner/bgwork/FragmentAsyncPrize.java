@@ -46,8 +46,8 @@ public class FragmentAsyncPrize extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         // Closes the DAO from onCreate on real destruction only.
-        // Closed as a task of its own, queued behind the tasks already started (they run one at
-        // a time), so none of them finds the database closed.
+        // Closed as a task of its own, queued behind the tasks already started (since Android 3.0
+        // they run one at a time), so none of them finds the database closed.
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {

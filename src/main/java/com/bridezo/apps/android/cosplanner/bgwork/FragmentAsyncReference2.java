@@ -36,8 +36,8 @@ public class FragmentAsyncReference2 extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Closed as a task of its own, queued behind the tasks already started (they run one at
-        // a time), so none of them finds the database closed.
+        // Closed as a task of its own, queued behind the tasks already started (since Android 3.0
+        // they run one at a time), so none of them finds the database closed.
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
