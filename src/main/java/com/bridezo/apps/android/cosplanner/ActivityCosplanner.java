@@ -495,42 +495,33 @@ public class ActivityCosplanner extends FragmentActivity implements InterfaceCom
 	@Override
 	public boolean onOptionsItemSelected (MenuItem item)
 	{
-		boolean b;
 		switch (item.getItemId()) 
 		{
 			case R.id.MainMenu_About:
 				startDialogAbout();
-				b = true;
-				break;
+				return true;
 			case R.id.MainMenu_ImpExp:
 				startDialogImportExport();
-				b = true;
-				break;
+				return true;
 			case R.id.MainMenu_Settings:
 				startDialogSettings();
-				b = true;
-				break;
+				return true;
 			case R.id.MainMenu_Store:		
 				startDialogStore();
-				b = true;
-				break;
+				return true;
 			case R.id.MainMenu_Rate:
 				startDialogRate();
-				b = true;
-				break;
+				return true;
 			case R.id.MainMenu_Share:
 				startDialogShare();
-				b = true;
-				break;	
+				return true;
 			case R.id.MainMenu_Contact:
 				startDialogEmail();
-				b = true;
-				break;			
+				return true;
 			default:
 				// Unhandled items go to the framework, which returns its own result.
-				b = super.onOptionsItemSelected(item);
+				return super.onOptionsItemSelected(item);
 		}
-		return b;
 	}
 	
 	@Override
