@@ -816,7 +816,7 @@ public class ActivityCosplanner extends FragmentActivity implements InterfaceCom
 		setCurrentCosId(c.getId());
 		
 		// find the fragment
-        FragmentCosDetails frag = (FragmentCosDetails) getFragmentCosDetails();
+        FragmentCosDetails frag = getFragmentCosDetails();
         // Update the real values
     	if (frag != null)
     	{
