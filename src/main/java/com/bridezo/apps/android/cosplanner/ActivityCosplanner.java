@@ -372,7 +372,7 @@ public class ActivityCosplanner extends FragmentActivity implements InterfaceCom
         }
         
      // SHARED PREFERENCES
-    	shPref = getSharedPreferences("LastStateValues", 0);
+    	shPref = getSharedPreferences("LastStateValues", MODE_PRIVATE);
     	// Check if it is the first execution of the new update since 2.0.0
     	flagUpdateForVersion_2_0_0 = shPref.getBoolean("keyFlagUpdateForVersion_2_0_0", false);
     	// Runs once. The flag and the default filter, sort and order values are written in one
