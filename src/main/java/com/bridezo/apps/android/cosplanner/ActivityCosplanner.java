@@ -800,13 +800,13 @@ public class ActivityCosplanner extends FragmentActivity implements InterfaceCom
 	public void clearCosListCache()
 	{
 		// getFragmentCosList is called twice. Both calls resolve through the same lookup.
-		FragmentCosList l;
+		FragmentCosList fl;
 		
 		if (getFragmentCosList() != null)
 		{
-			l = getFragmentCosList();
+			fl = getFragmentCosList();
 			
-			l.clearCosListImagesCache();
+			fl.clearCosListImagesCache();
 		}
 	}
 	
