@@ -75,11 +75,6 @@ public class FragmentCosDetails extends Fragment {
 	private final static int RESULT_CLOSE_IMAGE_PHOTO = 12;
 	private final static int RESULT_CLOSE_IMAGE_PROGRESS = 13;
 
-	/**
-	 * This is the same value as Activity.RESULT_OK.
-	 */
-	private final static int RESULT_OK = -1;
-
 	private final static int MIN_NUM_ELEMENTS = 25;
 	private final static int MIN_NUM_TASKS = 10;
 	private final static int MIN_NUM_EVENTS = 10;
@@ -1777,7 +1772,7 @@ public class FragmentCosDetails extends Fragment {
 		if (requestCode == RESULT_LOAD_IMAGE_REFERENCE
 				|| requestCode == RESULT_LOAD_IMAGE_PHOTO
 				|| requestCode == RESULT_LOAD_IMAGE_PROGRESS) {
-			if (resultCode == RESULT_OK) {
+			if (resultCode == Activity.RESULT_OK) {
 				Uri selectedImage = null;
 				// For camera results the image is read from the file URI chosen before the
 				// capture, because EXTRA_OUTPUT was set; for gallery results it comes from the
