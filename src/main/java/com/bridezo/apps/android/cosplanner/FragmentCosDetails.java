@@ -1794,15 +1794,15 @@ public class FragmentCosDetails extends Fragment {
 
 				// A cos that has not been loaded yet has id 0, so the id the activity reports as
 				// current is used as the owner of the saved image.
-				long l = 0;
+				long cosId = 0;
 				if (getCos().getId() > 0) {
-					l = getCos().getId();
+					cosId = getCos().getId();
 				} else {
-					l = mCommunicator.getCurrentCosId();
+					cosId = mCommunicator.getCurrentCosId();
 				}
 				FragmentMediaStoreLoaderSaver fragment = mCommunicator
 						.getFragmentMediaStoreLoaderSaver();
-				fragment.runMediaStoreLoaderSaver(requestCode, l,
+				fragment.runMediaStoreLoaderSaver(requestCode, cosId,
 						isFromCamera).execute(selectedImage);
 			}
 		}
