@@ -1923,16 +1923,16 @@ public class FragmentCosDetails extends Fragment {
 		frgDialog.show(fm, "fragment_reference_delete");
 	}
 
-	private void displayEmptyReferences(boolean b) {
-		TextViewReferencesEmpty.setVisibility(b ? View.VISIBLE : View.GONE);
+	private void displayEmptyReferences(boolean show) {
+		TextViewReferencesEmpty.setVisibility(show ? View.VISIBLE : View.GONE);
 	}
 
-	private void displayEmptyPhotos(boolean b) {
-		TextViewPhotosEmpty.setVisibility(b ? View.VISIBLE : View.GONE);
+	private void displayEmptyPhotos(boolean show) {
+		TextViewPhotosEmpty.setVisibility(show ? View.VISIBLE : View.GONE);
 	}
 
-	private void displayEmptyProgress(boolean b) {
-		TextViewProgressEmpty.setVisibility(b ? View.VISIBLE : View.GONE);
+	private void displayEmptyProgress(boolean show) {
+		TextViewProgressEmpty.setVisibility(show ? View.VISIBLE : View.GONE);
 	}
 
 	/**
