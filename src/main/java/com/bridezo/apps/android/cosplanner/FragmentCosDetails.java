@@ -1973,8 +1973,8 @@ public class FragmentCosDetails extends Fragment {
 		private int mNumColumns = 0;
 		private AbsListView.LayoutParams mImageViewLayoutParams;
 
-		public ImageAdapter(Context context, int t) {
-			type = t;
+		public ImageAdapter(Context context, int type) {
+			this.type = type;
 			imageProvider = new CPImage[0];
 			mImageViewLayoutParams = new AbsListView.LayoutParams(
 					LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
