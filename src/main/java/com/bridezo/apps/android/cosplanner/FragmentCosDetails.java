@@ -32,7 +32,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -2019,7 +2018,7 @@ public class FragmentCosDetails extends Fragment {
 			CustomImageViewHolder holder;
 
 			if (item == null) {
-				item = (RelativeLayout) mInflater.inflate(
+				item = mInflater.inflate(
 						R.layout.image_thumb, container, false);
 				item.setLayoutParams(mImageViewLayoutParams);
 				holder = new CustomImageViewHolder();
