@@ -25,10 +25,6 @@ import com.bridezo.apps.android.cosplanner.utils.TouchImageView;
  * Class for DialogFragmentCosImage that lets the user pick, rotate and save the cos image
  */
 public class DialogFragmentCosImage extends DialogFragment {
-	/**
-	 * This equals Activity.RESULT_OK, which is -1.
-	 */
-	private static final int RESULT_OK = -1;
 	private static final int RESULT_LOAD_IMAGE = 64;
 	private InterfaceCommunicator mCommunicator;
 	
@@ -115,7 +111,7 @@ public class DialogFragmentCosImage extends DialogFragment {
 		super.onActivityResult(requestCode, resultCode, data);
 		// The Uri is read only when a picker result comes back with data; a cancelled pick leaves
 		// the view unchanged.
-		if (requestCode == RESULT_LOAD_IMAGE && resultCode == RESULT_OK && data != null) {
+		if (requestCode == RESULT_LOAD_IMAGE && resultCode == Activity.RESULT_OK && data != null) {
 			skipLoadPicture = true;
 			Uri selectedImage = data.getData();
 			Image.maintainZoomAfterSetImage(false);

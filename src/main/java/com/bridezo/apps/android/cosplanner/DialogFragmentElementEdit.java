@@ -48,7 +48,6 @@ public class DialogFragmentElementEdit extends DialogFragment {
 
 	private static final int ELEMENT_IMAGE_CAPTURE_RC = 64101;
 	private static final int ELEMENT_IMAGE_GALLERY_RC = 64102;
-	private static final int RESULT_OK = -1;
 
 	private Uri capturedImageFileUri;
 
@@ -725,7 +724,7 @@ public class DialogFragmentElementEdit extends DialogFragment {
 
 		if (requestCode == ELEMENT_IMAGE_CAPTURE_RC
 				|| requestCode == ELEMENT_IMAGE_GALLERY_RC) {
-			if (resultCode == RESULT_OK) {
+			if (resultCode == Activity.RESULT_OK) {
 				boolean isFromCamera = false;
 				Uri selectedImage = null;
 				if (requestCode == ELEMENT_IMAGE_CAPTURE_RC) {
