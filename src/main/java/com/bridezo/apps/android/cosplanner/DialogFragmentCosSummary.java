@@ -530,9 +530,9 @@ public class DialogFragmentCosSummary extends DialogFragment {
 	
 	public void loadPicture() {
 		// The value 2 is passed unchanged to the loader.
-		int REQUIRED_SIZE = 2;
+		int inSampleSize = 2;
 		CosImageLoaderFragment cosImgFG = mCommunicator.getCosImageLoaderFragment();
-		cosImgFG.runCosImageLoader(CharacterImg, REQUIRED_SIZE)
+		cosImgFG.runCosImageLoader(CharacterImg, inSampleSize)
 		.execute(new Long[] {cos.getId(), 1L});
 	}
 	
