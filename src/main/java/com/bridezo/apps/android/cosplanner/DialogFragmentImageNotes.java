@@ -233,9 +233,9 @@ public class DialogFragmentImageNotes extends DialogFragment {
     
     private void saveImageNotes() {
     	//Validates data
-    	CosValidator cv = new CosValidator(); 
+    	NotesValidator nv = new NotesValidator(); 
     	// Empty or whitespace-only notes are rejected; clearing notes goes through Delete instead.
-    	if(cv.getValidData()) {
+    	if(nv.getValidData()) {
     		//Saves changes to database
     		switch(imageType) {
     			case 1:
@@ -267,7 +267,7 @@ public class DialogFragmentImageNotes extends DialogFragment {
         	//Closes fragment
 			closeFragment();
     	}
-    	else { Toast.makeText(getActivity(), cv.getMessage(), Toast.LENGTH_SHORT).show(); }
+    	else { Toast.makeText(getActivity(), nv.getMessage(), Toast.LENGTH_SHORT).show(); }
     }
     
     private void closeFragment() {
@@ -278,7 +278,7 @@ public class DialogFragmentImageNotes extends DialogFragment {
 	}
     
     //Class that manages the validation of the data entered by the user
-    private class CosValidator {
+    private class NotesValidator {
     	boolean validData;
     	String message;
     	
@@ -286,7 +286,7 @@ public class DialogFragmentImageNotes extends DialogFragment {
     	 * Reads the current field text at construction, so a new validator is needed for each
     	 * attempt.
     	 */
-    	private CosValidator() {    		
+    	private NotesValidator() {    		
     		//NOTE: Notes can't be empty
     		if(Notes.getText().toString().trim().isEmpty()) { 
     			this.validData = false;
