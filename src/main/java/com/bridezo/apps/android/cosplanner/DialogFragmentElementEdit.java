@@ -782,8 +782,7 @@ public class DialogFragmentElementEdit extends DialogFragment {
 		if (element == null && currentElementId > 0) {
 			DAOElement dao = mCommunicator.getDataSourceElementAsync()
 					.getDataSourceElement();
-			Element currentElement = dao.getElement(currentElementId);
-			element = currentElement;
+			element = dao.getElement(currentElementId);
 		}
 	}
 
