@@ -193,13 +193,13 @@ public class DialogFragmentCosStart extends DialogFragment {
         	String textBudget= Budget.getText().toString().trim().replace(",", ".");
         	
         	// An empty budget is saved as 0.0.
-        	double d= 0.0;
+        	double budgetValue= 0.0;
         	// The input filter lets a lone "." through (it starts ".5"); it holds no number.
         	if(textBudget.length()>0 && !textBudget.equals(".")) {
-        		d = Double.parseDouble(textBudget);
+        		budgetValue = Double.parseDouble(textBudget);
         		
         	}
-        	cos.setBudget(d);
+        	cos.setBudget(budgetValue);
 		    
 		    // Update information
 		    mCommunicator.getDataSourceCosAsync()
