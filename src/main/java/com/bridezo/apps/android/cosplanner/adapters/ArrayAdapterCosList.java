@@ -331,7 +331,7 @@ public class ArrayAdapterCosList extends ArrayAdapter<Cos>  {
 					holder.CosListViewDates.setVisibility(View.GONE);
 					holder.CosListViewGeneralInfo.setVisibility(View.VISIBLE);
 					
-					String res2 = "";
+					String resTL = "";
 	                
 					String strYY;
 	                String strMM;
@@ -356,23 +356,23 @@ public class ArrayAdapterCosList extends ArrayAdapter<Cos>  {
 	                // months and 3 days gives two lines, "1 year" and "3 days". A newline goes
 	                // before the days line whenever years or months are nonzero.
 	                if(data[position].getTimeYY() > 0) 
-	                		res2 += data[position].getTimeYY() + " " + strYY;
+	                		resTL += data[position].getTimeYY() + " " + strYY;
 	                if(data[position].getTimeYY() > 0 && data[position].getTimeMM()>0)
-					res2 += "\n";
+					resTL += "\n";
 				if(data[position].getTimeMM() > 0) 
-						res2 += data[position].getTimeMM() + " " + strMM;
+						resTL += data[position].getTimeMM() + " " + strMM;
 				if(data[position].getTimeMM() > 0 && data[position].getTimeDD()>0 || data[position].getTimeYY() > 0 && data[position].getTimeDD()>0)
-						res2 += "\n";
+						resTL += "\n";
 				if(data[position].getTimeDD() > 0) 
-						res2 += data[position].getTimeDD() + " " + strDD;
-				// This compares references, not contents, so it relies on res2 still being the
+						resTL += data[position].getTimeDD() + " " + strDD;
+				// This compares references, not contents, so it relies on resTL still being the
 				// same "" literal it started as. Any append creates a new string, so the check
 				// only matches when all three units are zero, which then shows "0" with the plural
 				// day word.
-				if(res2=="")
-						res2 = "0 " + strDD;
+				if(resTL=="")
+						resTL = "0 " + strDD;
 					
-					holder.CosListViewGeneralInfoText.setText(res2);
+					holder.CosListViewGeneralInfoText.setText(resTL);
 					
 					if(data[position].isComplete()) {
 						 holder.CosListViewGeneralInfoText.setTextColor(Color.WHITE);
