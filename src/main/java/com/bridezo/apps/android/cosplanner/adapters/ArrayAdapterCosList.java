@@ -605,9 +605,8 @@ public class ArrayAdapterCosList extends ArrayAdapter<Cos>  {
 		String customCurrencyCode = shPref.getString(
                 "sharedPreferencesCurrencyKey", null);
 		if (customCurrencyCode != null) {
-			String currencyCode = customCurrencyCode;
             java.util.Currency currency =
-                    java.util.Currency.getInstance(currencyCode);
+                    java.util.Currency.getInstance(customCurrencyCode);
             // The number format still follows the default locale's symbols and grouping; only the
             // currency and its digit count are replaced.
             NumberFormat numFormat = NumberFormat.getCurrencyInstance();
