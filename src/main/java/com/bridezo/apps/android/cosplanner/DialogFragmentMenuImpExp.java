@@ -165,7 +165,7 @@ public class DialogFragmentMenuImpExp extends DialogFragment {
 
         // Shows a placeholder until displayUserInfo sets a network URL. It also covers the
         // logged-out case, where no URL is ever set.
-        ProfileImage.setImageBitmap(android.graphics.BitmapFactory.decodeResource(getResources(), R.drawable.empty_user));
+        ProfileImage.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.empty_user));
 
         // The application context is used so the session singleton does not hold on to the
         // activity.
