@@ -22,7 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bridezo.apps.android.cosplanner.bgwork.FragmentAsyncPhoto2;
+import com.bridezo.apps.android.cosplanner.bgwork.FragmentAsyncPhotoNotes;
 import com.bridezo.apps.android.cosplanner.bgwork.FragmentAsyncProgress2;
 import com.bridezo.apps.android.cosplanner.bgwork.FragmentAsyncReference2;
 import com.bridezo.apps.android.cosplanner.database.DAOPhoto;
@@ -66,7 +66,7 @@ public class ActivityImageDetail extends FragmentActivity implements View.OnClic
 	 */
 	private FragmentAsyncReference2 mDataSourceReferenceAsync;
 	private FragmentAsyncProgress2  mDataSourceProgressAsync;
-	private FragmentAsyncPhoto2     mDataSourcePhotoAsync;
+	private FragmentAsyncPhotoNotes     mDataSourcePhotoAsync;
 	
 	private ImageGalleryFetcher mImageFetcher;
 	private ImagePagerAdapter mAdapter;
@@ -126,7 +126,7 @@ public class ActivityImageDetail extends FragmentActivity implements View.OnClic
 		FragmentManager fm = getSupportFragmentManager();
 		mDataSourceReferenceAsync = (FragmentAsyncReference2) fm.findFragmentByTag(TAG_FRAGMENT_ASYNC_REFERENCE);
 		mDataSourceProgressAsync  = (FragmentAsyncProgress2)  fm.findFragmentByTag(TAG_FRAGMENT_ASYNC_PROGRESS);
-		mDataSourcePhotoAsync     = (FragmentAsyncPhoto2)     fm.findFragmentByTag(TAG_FRAGMENT_ASYNC_PHOTO);
+		mDataSourcePhotoAsync     = (FragmentAsyncPhotoNotes)     fm.findFragmentByTag(TAG_FRAGMENT_ASYNC_PHOTO);
 
 		/*
 		 * Creating Fragments for Async processing 
@@ -141,7 +141,7 @@ public class ActivityImageDetail extends FragmentActivity implements View.OnClic
 				fm.beginTransaction().add(mDataSourceProgressAsync, TAG_FRAGMENT_ASYNC_PROGRESS).commitAllowingStateLoss();
 			}
 			if (mDataSourcePhotoAsync == null) {
-				mDataSourcePhotoAsync = new FragmentAsyncPhoto2();
+				mDataSourcePhotoAsync = new FragmentAsyncPhotoNotes();
 				fm.beginTransaction().add(mDataSourcePhotoAsync, TAG_FRAGMENT_ASYNC_PHOTO).commitAllowingStateLoss();
 			}
 			
@@ -603,7 +603,7 @@ public class ActivityImageDetail extends FragmentActivity implements View.OnClic
     	return mDataSourceProgressAsync;
     }
     @Override
-    public FragmentAsyncPhoto2 getDataSourcePhotoAsync() {
+    public FragmentAsyncPhotoNotes getDataSourcePhotoAsync() {
     	return mDataSourcePhotoAsync;
     }
 }

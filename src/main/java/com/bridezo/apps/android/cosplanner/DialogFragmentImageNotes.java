@@ -15,7 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bridezo.apps.android.cosplanner.bgwork.FragmentAsyncPhoto2;
+import com.bridezo.apps.android.cosplanner.bgwork.FragmentAsyncPhotoNotes;
 import com.bridezo.apps.android.cosplanner.bgwork.FragmentAsyncProgress2;
 import com.bridezo.apps.android.cosplanner.bgwork.FragmentAsyncReference2;
 
@@ -32,7 +32,7 @@ public class DialogFragmentImageNotes extends DialogFragment {
 		void onNotesSaved(String strNotes);
 		FragmentAsyncReference2 getDataSourceReferenceAsync();
 		FragmentAsyncProgress2 getDataSourceProgressAsync();
-		FragmentAsyncPhoto2 getDataSourcePhotoAsync();
+		FragmentAsyncPhotoNotes getDataSourcePhotoAsync();
 	}
 		
 	//Identifies the type of image: 1-Reference, 2-Progress, 3-Photo

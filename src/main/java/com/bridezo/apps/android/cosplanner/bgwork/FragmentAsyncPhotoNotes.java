@@ -12,7 +12,7 @@ import com.bridezo.apps.android.cosplanner.database.DAOPhoto;
  * Retained fragment for photo note writes; it keeps no communicator because its task reports
  * nothing back.
  */
-public class FragmentAsyncPhoto2 extends Fragment {
+public class FragmentAsyncPhotoNotes extends Fragment {
     
     private Context mContext;
     private DAOPhoto mDataSourcePhoto;
