@@ -23,7 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bridezo.apps.android.cosplanner.bgwork.FragmentAsyncPhotoNotes;
-import com.bridezo.apps.android.cosplanner.bgwork.FragmentAsyncProgress2;
+import com.bridezo.apps.android.cosplanner.bgwork.FragmentAsyncProgressNotes;
 import com.bridezo.apps.android.cosplanner.bgwork.FragmentAsyncReference2;
 import com.bridezo.apps.android.cosplanner.database.DAOPhoto;
 import com.bridezo.apps.android.cosplanner.database.DAOProgress;
@@ -65,7 +65,7 @@ public class ActivityImageDetail extends FragmentActivity implements View.OnClic
 	 * The followings are used when Activity is restarted after kill
 	 */
 	private FragmentAsyncReference2 mDataSourceReferenceAsync;
-	private FragmentAsyncProgress2  mDataSourceProgressAsync;
+	private FragmentAsyncProgressNotes  mDataSourceProgressAsync;
 	private FragmentAsyncPhotoNotes     mDataSourcePhotoAsync;
 	
 	private ImageGalleryFetcher mImageFetcher;
@@ -125,7 +125,7 @@ public class ActivityImageDetail extends FragmentActivity implements View.OnClic
          */
 		FragmentManager fm = getSupportFragmentManager();
 		mDataSourceReferenceAsync = (FragmentAsyncReference2) fm.findFragmentByTag(TAG_FRAGMENT_ASYNC_REFERENCE);
-		mDataSourceProgressAsync  = (FragmentAsyncProgress2)  fm.findFragmentByTag(TAG_FRAGMENT_ASYNC_PROGRESS);
+		mDataSourceProgressAsync  = (FragmentAsyncProgressNotes)  fm.findFragmentByTag(TAG_FRAGMENT_ASYNC_PROGRESS);
 		mDataSourcePhotoAsync     = (FragmentAsyncPhotoNotes)     fm.findFragmentByTag(TAG_FRAGMENT_ASYNC_PHOTO);
 
 		/*
@@ -137,7 +137,7 @@ public class ActivityImageDetail extends FragmentActivity implements View.OnClic
 				fm.beginTransaction().add(mDataSourceReferenceAsync, TAG_FRAGMENT_ASYNC_REFERENCE).commitAllowingStateLoss();
 			}
 			if (mDataSourceProgressAsync == null) {
-				mDataSourceProgressAsync = new FragmentAsyncProgress2();
+				mDataSourceProgressAsync = new FragmentAsyncProgressNotes();
 				fm.beginTransaction().add(mDataSourceProgressAsync, TAG_FRAGMENT_ASYNC_PROGRESS).commitAllowingStateLoss();
 			}
 			if (mDataSourcePhotoAsync == null) {
@@ -599,7 +599,7 @@ public class ActivityImageDetail extends FragmentActivity implements View.OnClic
     	return mDataSourceReferenceAsync;
     }
     @Override
-    public FragmentAsyncProgress2 getDataSourceProgressAsync() {
+    public FragmentAsyncProgressNotes getDataSourceProgressAsync() {
     	return mDataSourceProgressAsync;
     }
     @Override

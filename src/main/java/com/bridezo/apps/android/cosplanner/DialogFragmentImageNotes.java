@@ -16,7 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bridezo.apps.android.cosplanner.bgwork.FragmentAsyncPhotoNotes;
-import com.bridezo.apps.android.cosplanner.bgwork.FragmentAsyncProgress2;
+import com.bridezo.apps.android.cosplanner.bgwork.FragmentAsyncProgressNotes;
 import com.bridezo.apps.android.cosplanner.bgwork.FragmentAsyncReference2;
 
 /**
@@ -31,7 +31,7 @@ public class DialogFragmentImageNotes extends DialogFragment {
 	public interface ImageNotesInterface {
 		void onNotesSaved(String strNotes);
 		FragmentAsyncReference2 getDataSourceReferenceAsync();
-		FragmentAsyncProgress2 getDataSourceProgressAsync();
+		FragmentAsyncProgressNotes getDataSourceProgressAsync();
 		FragmentAsyncPhotoNotes getDataSourcePhotoAsync();
 	}
 		

@@ -11,7 +11,7 @@ import com.bridezo.apps.android.cosplanner.database.DAOProgress;
 /**
  * Retained fragment for progress note writes; no communicator since nothing is reported back.
  */
-public class FragmentAsyncProgress2 extends Fragment {
+public class FragmentAsyncProgressNotes extends Fragment {
     
     private Context mContext;
     private DAOProgress mDataSourceProgress;
