@@ -24,7 +24,7 @@ import android.widget.Toast;
 
 import com.bridezo.apps.android.cosplanner.bgwork.FragmentAsyncPhotoNotes;
 import com.bridezo.apps.android.cosplanner.bgwork.FragmentAsyncProgressNotes;
-import com.bridezo.apps.android.cosplanner.bgwork.FragmentAsyncReference2;
+import com.bridezo.apps.android.cosplanner.bgwork.FragmentAsyncReferenceNotes;
 import com.bridezo.apps.android.cosplanner.database.DAOPhoto;
 import com.bridezo.apps.android.cosplanner.database.DAOProgress;
 import com.bridezo.apps.android.cosplanner.database.DAOReference;
@@ -64,7 +64,7 @@ public class ActivityImageDetail extends FragmentActivity implements View.OnClic
 	/*
 	 * The followings are used when Activity is restarted after kill
 	 */
-	private FragmentAsyncReference2 mDataSourceReferenceAsync;
+	private FragmentAsyncReferenceNotes mDataSourceReferenceAsync;
 	private FragmentAsyncProgressNotes  mDataSourceProgressAsync;
 	private FragmentAsyncPhotoNotes     mDataSourcePhotoAsync;
 	
@@ -124,7 +124,7 @@ public class ActivityImageDetail extends FragmentActivity implements View.OnClic
          * Getting the fragments
          */
 		FragmentManager fm = getSupportFragmentManager();
-		mDataSourceReferenceAsync = (FragmentAsyncReference2) fm.findFragmentByTag(TAG_FRAGMENT_ASYNC_REFERENCE);
+		mDataSourceReferenceAsync = (FragmentAsyncReferenceNotes) fm.findFragmentByTag(TAG_FRAGMENT_ASYNC_REFERENCE);
 		mDataSourceProgressAsync  = (FragmentAsyncProgressNotes)  fm.findFragmentByTag(TAG_FRAGMENT_ASYNC_PROGRESS);
 		mDataSourcePhotoAsync     = (FragmentAsyncPhotoNotes)     fm.findFragmentByTag(TAG_FRAGMENT_ASYNC_PHOTO);
 
@@ -133,7 +133,7 @@ public class ActivityImageDetail extends FragmentActivity implements View.OnClic
 		 */
 		if (savedInstanceState == null) {
 			if (mDataSourceReferenceAsync == null) {
-				mDataSourceReferenceAsync = new FragmentAsyncReference2();
+				mDataSourceReferenceAsync = new FragmentAsyncReferenceNotes();
 				fm.beginTransaction().add(mDataSourceReferenceAsync, TAG_FRAGMENT_ASYNC_REFERENCE).commitAllowingStateLoss();
 			}
 			if (mDataSourceProgressAsync == null) {
@@ -595,7 +595,7 @@ public class ActivityImageDetail extends FragmentActivity implements View.OnClic
      * Interface DataSource
      */
     @Override
-    public FragmentAsyncReference2 getDataSourceReferenceAsync() {
+    public FragmentAsyncReferenceNotes getDataSourceReferenceAsync() {
     	return mDataSourceReferenceAsync;
     }
     @Override

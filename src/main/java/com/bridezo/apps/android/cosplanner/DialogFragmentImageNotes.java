@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import com.bridezo.apps.android.cosplanner.bgwork.FragmentAsyncPhotoNotes;
 import com.bridezo.apps.android.cosplanner.bgwork.FragmentAsyncProgressNotes;
-import com.bridezo.apps.android.cosplanner.bgwork.FragmentAsyncReference2;
+import com.bridezo.apps.android.cosplanner.bgwork.FragmentAsyncReferenceNotes;
 
 /**
  * Dialog for editing or deleting the notes of one image; the host activity must implement
@@ -30,7 +30,7 @@ public class DialogFragmentImageNotes extends DialogFragment {
 	//Parent activity responsible of receiving events of this fragment below
 	public interface ImageNotesInterface {
 		void onNotesSaved(String strNotes);
-		FragmentAsyncReference2 getDataSourceReferenceAsync();
+		FragmentAsyncReferenceNotes getDataSourceReferenceAsync();
 		FragmentAsyncProgressNotes getDataSourceProgressAsync();
 		FragmentAsyncPhotoNotes getDataSourcePhotoAsync();
 	}

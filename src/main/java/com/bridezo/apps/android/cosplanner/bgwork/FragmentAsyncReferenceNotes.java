@@ -12,7 +12,7 @@ import com.bridezo.apps.android.cosplanner.database.DAOReference;
  * Retained fragment for reference note writes; it keeps no communicator because its task reports
  * nothing back.
  */
-public class FragmentAsyncReference2 extends Fragment {
+public class FragmentAsyncReferenceNotes extends Fragment {
     
     private Context mContext;
     private DAOReference mDataSourceReference;
